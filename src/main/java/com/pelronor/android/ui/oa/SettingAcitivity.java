@@ -1,0 +1,8 @@
+package com.pelronor.android.ui.oa;
+
+/**
+ * 设置页
+ */
+public class SettingAcitivity{
+	
+}

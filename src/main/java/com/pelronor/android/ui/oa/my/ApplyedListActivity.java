@@ -1,0 +1,205 @@
+package com.pelronor.android.ui.oa.my;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.pelronor.android.db.Waiting;
+import com.pelronor.android.service.HttpService;
+import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.ui.oa.ProActivity;
+import com.pelronor.android.ui.oa.TheOtherTodoActivity;
+import com.pelronor.android.ui.oa.WaitingReadActivity;
+import com.pelronor.android.ui.oa.entity.RspWatting;
+import com.pelronor.android.ui.oa.message.BaseViewPager;
+import com.pelronor.xutils.http.LoadingParams;
+import com.pelronor.xutils.http.RequestCallBack;
+import com.pelronor.xutils.http.client.RequestParams;
+
+import java.util.ArrayList;
+
+//已申请
+public class ApplyedListActivity extends BaseViewPager {
+
+	protected String userId = "";
+	protected String userName = "";
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// On recreation, userId and userName come from the saved state. Otherwise they come from
+		// the launch extras. Missing keys leave the fields null.
+		if (savedInstanceState != null) {
+			this.getIntentInfo(savedInstanceState);
+		} else {
+			this.getIntentInfo(getIntent().getExtras());
+		}
+
+		// Both tabs start empty and are filled by handleRsponseOne/handleRsponseTwo when responses
+		// arrive.
+		adapterOne = new MyApproveAdapter(new ArrayList<Waiting>(), getApplicationContext(), llemptyOne);
+		listviewOne.setAdapter(adapterOne);
+
+		adapterTwo = new MyApproveAdapter(new ArrayList<Waiting>(), getApplicationContext(), llemptyTwo);
+		listviewTwo.setAdapter(adapterTwo);
+		
+	}
+
+	protected void getIntentInfo(Bundle bundle) {
+		if (bundle != null) {
+			userId = bundle.getString("userId");
+			userName = bundle.getString("userName");
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+
+		// These are saved so that the restore branch in onCreate can find them.
+		outState.putString("userId", userId);
+		outState.putString("userName", userName);
+
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onResume() {
+		// 加载数据
+		super.onResume();
+		// Tab one is requested again every time the page becomes visible, including the first show
+		// and the return from a detail page.
+		loadDataOne();
+	}
+
+	@Override
+	protected void onListviewOneItemClickListener(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Both tabs open details with flag 3.
+		toDetails(parent, position, 3);
+	}
+
+	@Override
+	protected void onListviewTwoItemClickListener(AdapterView<?> parent, View view, int position,
+			long id) {
+		toDetails(parent, position, 3);
+
+	}
+
+	private void toDetails(AdapterView<?> parent, int position, int flag) {
+		Waiting map = (Waiting) parent.getItemAtPosition(position);
+		// Types 01–03 open MyDetailsActivity with userName and flag. Type 08 opens ProActivity, 09
+		// opens WaitingReadActivity, and any other type opens TheOtherTodoActivity. userId is read
+		// from the launch intent, not from the restored field.
+		if (map.getType().equals("01") || map.getType().equals("02") || map.getType().equals("03")) {
+			Intent intent = new Intent(context, MyDetailsActivity.class);
+			intent.putExtra("userId", getIntent().getStringExtra("userId"));
+			intent.putExtra("userName", getIntent().getStringExtra("userName"));
+			intent.putExtra("flag", flag);
+			intent.putExtra("Waiting", map);
+			startActivity(intent);
+		}
+		else if (map.getType().equals("08")) {
+			Intent intent = new Intent(context, ProActivity.class);
+			intent.putExtra("userId", getIntent().getStringExtra("userId"));
+			intent.putExtra("Waiting", map);
+			startActivity(intent);
+		}
+		else if (map.getType().equals("09")) {
+			Intent intent = new Intent(context, WaitingReadActivity.class);
+			intent.putExtra("userId", getIntent().getStringExtra("userId"));
+			intent.putExtra("Waiting", map);
+			startActivity(intent);
+		} else {
+			Intent intent = new Intent(context, TheOtherTodoActivity.class);
+			intent.putExtra("userId", getIntent().getStringExtra("userId"));
+			intent.putExtra("Waiting", map);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected Activity initialize() {
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);// 在setContentView前调用才有效果
+
+		setContentView(R.layout.my_approve);
+		
+		setCustomTitleBar(R.drawable.tb_button_back_select, "", 0, "我的申请", 0,"");
+
+		return this;
+	}
+
+	@Override
+	protected void findViews() {
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		tvOne = (TextView) findViewById(R.id.tv_emails_recive);
+		tvTwo = (TextView) findViewById(R.id.tv_emails_send);
+		this.initBaseViewPager();
+	}
+
+	@Override
+	protected void initListener() {
+
+	}
+
+	@Override
+	protected void loadDataOne() {
+		// The endpoint name selects the list: tab one holds items still being applied for, tab two
+		// those already applied.
+		this.getData("getAllMyApplyingForList", 1);
+	}
+
+	@Override
+	protected void loadDataTwo() {
+		this.getData("getAllMyApplyedForList", 2);
+	}
+
+	private void getData(String method, final int type) {
+		RequestParams parms = new RequestParams();
+		parms.addQueryStringParameter("userId", userId);
+		// The loading text is shown for every request on both tabs.
+		HttpService.getInstance(This).doPost(method, parms, new RequestCallBack<String>() {
+
+			@Override
+			public LoadingParams onStart() {
+				LoadingParams loadingParams = new LoadingParams();
+				loadingParams.setText("数据加载中...");
+				return loadingParams;
+			}
+
+			@Override
+			public void onLoading(long total, long current) {
+
+			}
+
+			@Override
+			public void onSuccess(String result) {
+				RspWatting rsp = new RspWatting().decode(result);
+				// Only responseCode "1" counts as success. type sends the output to tab one or tab
+				// two, and any other code shows responseMsg.
+				if ("1".equals(rsp.responseCode)) {
+					if(type==1){
+						handleRsponseOne(rsp.output);
+					}else{
+						handleRsponseTwo(rsp.output);
+					}
+		
+				} else {
+					showToastText(rsp.responseMsg);
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String msg) {
+				// Network failures show only the message text, and the lists stay unchanged.
+				showToastText(msg);
+			}
+		});
+	}
+
+}

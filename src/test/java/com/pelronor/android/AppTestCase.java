@@ -1,0 +1,121 @@
+package com.pelronor.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.ui.oa.IndexActivity;
+import com.pelronor.android.ui.oa.MainActivity;
+import com.pelronor.android.util.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against a fresh OA server stand-in on loopback, the app's own
+ * server settings pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected OaServer server;
+    protected Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        // the app keeps these in statics, which outlive one test's application
+        for (String[] f : new String[][]{{"com.pelronor.android.service.DataBaseHelper", "instance"},
+                {"com.pelronor.android.service.BitmapHelper", "instance"},
+                {"com.pelronor.android.util.Common", "pthis"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Constant.isLogin = false;
+        server = new OaServer(0);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("httpIp", "127.0.0.1")
+                .putString("httpPort", String.valueOf(server.port()))
+                .putString("httpRoot", "/yhoaMobile").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the UI thread's work until the condition holds (a request answered), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Logs in on the login screen; returns the started IndexActivity, or null when refused. */
+    protected IndexActivity login(String loginName, String passwd) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.userName)).setText(loginName);
+        ((EditText) main.findViewById(R.id.passwd)).setText(passwd);
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        main.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> main.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        if (!main.isFinishing()) {
+            return null;
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+    }
+
+    /** Taps the home tile of that name and starts the screen it opens. */
+    protected <T extends Activity> ActivityController<T> openTile(IndexActivity index, String name, Class<T> screen) {
+        GridView grid = (GridView) index.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(((TextView) tile.findViewById(R.id.idx_name)).getText().toString())) {
+                grid.performItemClick(tile, i, i);
+                Intent intent = shadowOf(index).getNextStartedActivity();
+                assertEquals(screen.getName(), intent.getComponent().getClassName());
+                return Robolectric.buildActivity(screen, intent).setup();
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** The text of the latest popup toast (BaseActivity.showToastText), or null. */
+    protected static String popupText() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null
+                : ((TextView) popup.getContentView().findViewById(R.id.toast_show_text)).getText().toString();
+    }
+}

@@ -65,6 +65,7 @@ public class OaServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         Login.register(this);
+        PersonCenter.register(this);
         http.start();
     }
 
@@ -101,7 +102,7 @@ public class OaServer {
             }
             Call call = new Call();
             parseQuery(exchange.getRequestURI().getRawQuery(), call.params);
-            for (String h : new String[]{"Range", "Content-Type"}) {
+            for (String h : new String[]{"Range", "Content-Type", "Host"}) {
                 if (exchange.getRequestHeaders().getFirst(h) != null) {
                     call.headers.put(h, exchange.getRequestHeaders().getFirst(h));
                 }

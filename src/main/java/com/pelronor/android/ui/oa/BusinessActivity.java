@@ -28,7 +28,7 @@ public class BusinessActivity extends WebViewBase {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.business);
 		this.setCustomTitleBar(R.drawable.tb_button_back_select,"", 0, "数据统计", 0, "");
-		baseurl = "http://203.0.113.16:8080/oa/myChart/mobile_query.jsp?userid="+getIntent().getStringExtra("userId");
+		baseurl = "http://"+getSharedPreferences("httpIp", "203.0.113.16")+":"+getSharedPreferences("httpPort", "8080")+"/oa/myChart/mobile_query.jsp?userid="+getIntent().getStringExtra("userId");
 		return this;
 	}
 

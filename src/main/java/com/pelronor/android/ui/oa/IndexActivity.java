@@ -45,6 +45,8 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.index);
 		setCustomTitleBar(R.drawable.tb_button_back_select, "", 0, getString(R.string.app_name), 0, "");
 		tiles.add(new Tile(R.drawable.menu_setting, "服务器设置", SystemSettingActivity.class));
+		tiles.add(new Tile(R.drawable.menu_13_over, "个人中心", PersonCenterActvity.class));
+		tiles.add(new Tile(R.drawable.menu_14_over, "数据统计", BusinessActivity.class));
 		return this;
 	}
 

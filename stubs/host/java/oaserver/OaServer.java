@@ -31,6 +31,8 @@ public class OaServer {
         public final Map<String, String> params = new HashMap<String, String>();
         public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
         public final Map<String, String> headers = new HashMap<String, String>();
+        /** The body of a request that is not multipart (a SOAP envelope). */
+        public byte[] body;
 
         public String param(String name) {
             String v = params.get(name);
@@ -65,11 +67,17 @@ public class OaServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         Login.register(this);
+        Soap.register(this);
         http.start();
     }
 
     public void method(String name, Method method) {
         methods.put(name, method);
+    }
+
+    /** The method registered under name, or null. */
+    public Method method(String name) {
+        return methods.get(name);
     }
 
     /** A handler for every request whose path starts with prefix (pages outside the action). */
@@ -107,6 +115,7 @@ public class OaServer {
                 }
             }
             parseMultipart(call, exchange.getRequestBody());
+            call.body = exchange.getRequestBody().readAllBytes();
             Object answer = method.answer(call);
             if (answer instanceof byte[]) {
                 sendFile(exchange, (byte[]) answer, call.headers.get("Range"));

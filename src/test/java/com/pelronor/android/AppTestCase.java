@@ -45,7 +45,8 @@ public abstract class AppTestCase {
         // the app keeps these in statics, which outlive one test's application
         for (String[] f : new String[][]{{"com.pelronor.android.service.DataBaseHelper", "instance"},
                 {"com.pelronor.android.service.BitmapHelper", "instance"},
-                {"com.pelronor.android.util.Common", "pthis"}}) {
+                {"com.pelronor.android.util.Common", "pthis"},
+                {"com.pelronor.android.cache.CacheTool", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);

@@ -3,6 +3,8 @@ package com.pelronor.android.cache;
 import android.content.Context;
 import android.os.Environment;
 
+import com.android.volley.Cache;
+
 import java.io.File;
 
 public class CacheTool {

@@ -1,0 +1,54 @@
+package com.pelronor.android.base;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelronor.android.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BaseActivityTest extends AppTestCase {
+
+    /** A screen with one TextView, as a screen asking for a date has. */
+    public static class DateScreen extends BaseActivity {
+        @Override
+        protected Activity initialize() {
+            TextView date = new TextView(this);
+            date.setId(7);
+            setContentView(date);
+            return this;
+        }
+
+        @Override
+        protected void findViews() {
+        }
+
+        @Override
+        protected void initListener() {
+        }
+    }
+
+    @Test
+    public void theDateDialogWritesTheChosenDateIntoItsView() {
+        DateScreen screen = Robolectric.buildActivity(DateScreen.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("format", "yyyy-MM-dd");
+        args.putInt("resIndex", 7);
+        args.putString("class", "TextView");
+        // as Activity.showDialog(id, args) does; Robolectric's showDialog drops args
+        DatePickerDialog dialog = (DatePickerDialog) screen.onCreateDialog(BaseActivity.DATE_DIALOG, args);
+        dialog.show();
+        dialog.updateDate(2024, 2, 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-03-05", ((TextView) screen.findViewById(7)).getText().toString());
+    }
+}

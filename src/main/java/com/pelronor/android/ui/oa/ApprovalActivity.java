@@ -50,6 +50,7 @@ public class ApprovalActivity extends BaseActivity
         {
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);
+            startActivity(intent);
             this.finish();
         }
     }

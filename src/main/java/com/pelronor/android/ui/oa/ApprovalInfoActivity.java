@@ -263,6 +263,7 @@ public class ApprovalInfoActivity extends BaseActivity {
 				intent.putExtra("format", attac.format);
 				intent.putExtra("url", attac.url);
 				intent.putExtra("userId", getIntent().getStringExtra("userId"));
+				intent.putExtra("type", "body");
 				startActivity(intent);
 			}
 		});
@@ -277,6 +278,7 @@ public class ApprovalInfoActivity extends BaseActivity {
 				intent.putExtra("format", attac.format);
 				intent.putExtra("url", attac.url);
 				intent.putExtra("userId", getIntent().getStringExtra("userId"));
+				intent.putExtra("type", "form");
 				startActivity(intent);
 			}
 		});

@@ -69,6 +69,7 @@ public class OaServer {
         Login.register(this);
         PersonCenter.register(this);
         Soap.register(this);
+        Approvals.register(this);
         http.start();
     }
 

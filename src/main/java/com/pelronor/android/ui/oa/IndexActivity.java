@@ -47,6 +47,7 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_setting, "服务器设置", SystemSettingActivity.class));
 		tiles.add(new Tile(R.drawable.menu_13_over, "个人中心", PersonCenterActvity.class));
 		tiles.add(new Tile(R.drawable.menu_14_over, "数据统计", BusinessActivity.class));
+		tiles.add(new Tile(R.drawable.menu_1_over, "审批查看", ApprovalActivity.class));
 		return this;
 	}
 

@@ -70,6 +70,7 @@ public class OaServer {
         PersonCenter.register(this);
         Soap.register(this);
         Approvals.register(this);
+        Contacts.register(this);
         http.start();
     }
 

@@ -65,6 +65,7 @@ public class OaServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         Login.register(this);
+        Schedules.register(this);
         http.start();
     }
 

@@ -56,7 +56,7 @@ public class EditScheduleActivity extends BaseActivity{
 	private TextView endTv = null;
 	private WheelMain wheelMain;
 	private String editDate = null;
-	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private TextView remindTv = null;
 	private LinearLayout schedule_type_ll = null;
 	private LinearLayout schedule_type = null;
@@ -505,7 +505,7 @@ public class EditScheduleActivity extends BaseActivity{
 		// 设置弹出窗体动画效果
 		popupWindow.setAnimationStyle(R.style.PopupAnimation2);
 		// 显示窗口 设置layout在PopupWindow中显示的位置
-		popupWindow.showAtLocation(findViewById(R.id.Button_TitleBar_Right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
+		popupWindow.showAtLocation((View) findViewById(R.id.Button_TitleBar_Right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
 		popupWindow.update();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -605,7 +605,7 @@ public class EditScheduleActivity extends BaseActivity{
 		// 设置弹出窗体动画效果
 		popupWindow.setAnimationStyle(R.style.PopupAnimation2);
 		// 显示窗口 设置layout在PopupWindow中显示的位置
-		popupWindow.showAtLocation(findViewById(R.id.Button_TitleBar_Right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
+		popupWindow.showAtLocation((View) findViewById(R.id.Button_TitleBar_Right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
 		popupWindow.update();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -45,6 +45,7 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.index);
 		setCustomTitleBar(R.drawable.tb_button_back_select, "", 0, getString(R.string.app_name), 0, "");
 		tiles.add(new Tile(R.drawable.menu_setting, "服务器设置", SystemSettingActivity.class));
+		tiles.add(new Tile(R.drawable.menu_7_over, "我的日程", ScheduleActivity.class));
 		return this;
 	}
 

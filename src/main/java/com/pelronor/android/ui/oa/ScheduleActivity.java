@@ -271,7 +271,7 @@ public class ScheduleActivity extends BaseActivity {
 	        			default:
 	        				break;
 	        			}
-	        			return false;
+	        			return true;
 				 		
 	        	}
 
@@ -302,6 +302,7 @@ public class ScheduleActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(ScheduleActivity.this, EditScheduleActivity.class);
+				if (calSelected.getTimeInMillis() == 0) calSelected.setTimeInMillis(new java.util.GregorianCalendar(iMonthViewCurrentYear, iMonthViewCurrentMonth, 1).getTimeInMillis());
 				int iSelectedYear = calSelected.get(Calendar.YEAR);
 				int iSelectedMonth = calSelected.get(Calendar.MONTH) + 1;
 				int iSelectedDay = calSelected.get(Calendar.DAY_OF_MONTH);
@@ -632,6 +633,7 @@ public class ScheduleActivity extends BaseActivity {
 				WhereBuilder wb = new WhereBuilder();
 				// This matches any startDate text containing the day, so a schedule is listed only
 				// on the day it starts, not on later days it spans.
+				wb.append(new KeyValue("userId", getIntent().getStringExtra("userId")), "=", "and");
 				wb.append(new KeyValue("startDate", "%"+date+"%"),"like");
 				try {
 					List<Schedule> lsch = dbHelper.db.findAll(Schedule.class, wb);
@@ -788,7 +790,7 @@ public class ScheduleActivity extends BaseActivity {
 							alert.dismiss();
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			return listItem;
@@ -805,7 +807,7 @@ public class ScheduleActivity extends BaseActivity {
 			TextView date = (TextView)view.findViewById(R.id.si_date);
 			tv.setText(schedule.getContent());
 			//格式化日期  
-		    DateFormat dateFormat= new  SimpleDateFormat( "yyyy-MM-dd hh:mm" );  
+		    DateFormat dateFormat= new  SimpleDateFormat( "yyyy-MM-dd HH:mm" );  
 		    try {
 				date.setText(DateUtil.datetimeToString(dateFormat.parse(schedule.getStartDate()),"yyyy-MM-dd HH:mm"));
 			} catch (Exception e) {

@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,8 @@ import com.pelronor.android.ui.timePicker.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +44,8 @@ public class ScheduleTest extends AppTestCase {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-    private ScheduleActivity open(String loginName) {
-        return openTile(login(loginName, "123456"), "我的日程", ScheduleActivity.class).get();
+    private ActivityController<ScheduleActivity> open(String loginName) {
+        return openTile(login(loginName, "123456"), "我的日程", ScheduleActivity.class);
     }
 
     /** The list of the selected day's schedules under the month grid. */
@@ -64,15 +68,23 @@ public class ScheduleTest extends AppTestCase {
         return ((TextView) item.findViewById(R.id.si_title)).getText() + " " + ((TextView) item.findViewById(R.id.si_date)).getText();
     }
 
-    /** Presses the positive button of the latest YHAlertDialog. */
-    private static void confirm() {
+    /** Presses the positive button of the latest YHAlertDialog and waits for the answer's popup. */
+    private static void confirm(String popupStart) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before
+                && popupText().startsWith(popupStart));
     }
 
-    private void sync(ScheduleActivity schedule) {
+    private static void sync(ScheduleActivity schedule) {
         schedule.findViewById(R.id.Button_TitleBar_Right).performClick();
-        confirm();
-        waitFor(() -> String.valueOf(popupText()).startsWith("成功同步"));
+        confirm("成功同步");
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(to, intent).setup().get();
     }
 
     private JsonObject addToStore(String sid, String userId, String start, String content) {
@@ -97,13 +109,14 @@ public class ScheduleTest extends AppTestCase {
             ((WheelView) picker.findViewById(ids[i])).setCurrentItem(Integer.parseInt(parts[i]) - base[i]);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void syncStoresTheUsersSchedulesMarksTheirDaysAndLowersTheBadge() throws Exception {
         addToStore("601", "1", TODAY + " 12:30:00", "午餐会");
         addToStore("602", "2", TODAY + " 08:00:00", "李四的日程");
-        ScheduleActivity lisi = open("lisi");
+        ScheduleActivity lisi = open("lisi").get();
         sync(lisi);
         assertEquals("李四的日程 " + TODAY + " 08:00", itemText(dayItem(lisi, 0)));
 
@@ -113,7 +126,7 @@ public class ScheduleTest extends AppTestCase {
         userId.set(unsynced, "1");
         unsynced.setNum(5);
         DataBaseHelper.getInstance(app).db.saveOrUpdate(unsynced);
-        ScheduleActivity schedule = open("zhangsan");
+        ScheduleActivity schedule = open("zhangsan").get();
         TextView badge = (TextView) schedule.findViewById(R.id.text_num_titleBar_right);
         waitFor(() -> ((View) badge.getParent()).getVisibility() == View.VISIBLE);
         assertEquals("5", badge.getText().toString());
@@ -128,7 +141,7 @@ public class ScheduleTest extends AppTestCase {
 
     @Test
     public void swipeAcrossTheGridTurnsTheMonth() {
-        ScheduleActivity schedule = open("zhangsan");
+        ScheduleActivity schedule = open("zhangsan").get();
         TextView top = (TextView) schedule.findViewById(R.id.Top_Date);
         Calendar next = Calendar.getInstance();
         next.set(Calendar.DAY_OF_MONTH, 1);
@@ -139,5 +152,79 @@ public class ScheduleTest extends AppTestCase {
         schedule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, grid[0] + 200, grid[1] + 100, 0));
         schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, grid[0] + 100, grid[1] + 100, 0));
         assertEquals(next.get(Calendar.YEAR) + "年" + (next.get(Calendar.MONTH) + 1) + "月", top.getText().toString());
+    }
+
+    @Test
+    public void addOnAnotherMonthAtHalfPastTwelveIsStoredAndShownAndAnEndBeforeTheStartIsRefused() {
+        ActivityController<ScheduleActivity> controller = open("zhangsan");
+        ScheduleActivity schedule = controller.get();
+        schedule.findViewById(R.id.btn_next_month).performClick();
+        schedule.findViewById(R.id.sd_add).performClick();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.MONTH, 1);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(first.getTime());
+        first.add(Calendar.DATE, 1);
+        String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(first.getTime());
+        EditScheduleActivity edit = follow(schedule, EditScheduleActivity.class);
+        assertEquals(day, edit.getIntent().getStringExtra("selectedDate"));
+
+        ((EditText) edit.findViewById(R.id.es_edit_text)).setText("午餐会");
+        pick(edit, R.id.es_end_left, nextDay + " 13:30");
+        pick(edit, R.id.es_begin_left, day + " 12:30");
+        pick(edit, R.id.es_end_left, day + " 12:00");
+        assertEquals("结束时间必需大于开始时间", popupText());
+        edit.findViewById(R.id.Button_TitleBar_Right).performClick();
+        confirm("日程保存成功!");
+        JsonObject row = server.store.find("schedules", "rc0103", "午餐会");
+        assertEquals(day + " 12:30:00", row.get("rc0102").getAsString());
+        assertEquals(nextDay + " 13:30:00", row.get("rc0111").getAsString());
+
+        controller.pause().resume();
+        assertEquals("午餐会 " + day + " 12:30", itemText(dayItem(schedule, 0)));
+    }
+
+    @Test
+    public void editKeepsTheTimeFinishLocksTheScheduleAndALongPressDeletesIt() {
+        addToStore("601", "1", TODAY + " 12:30:00", "午餐会");
+        ActivityController<ScheduleActivity> controller = open("zhangsan");
+        ScheduleActivity schedule = controller.get();
+        sync(schedule);
+
+        dayItem(schedule, 0).performClick();
+        InfoScheduleActivity info = follow(schedule, InfoScheduleActivity.class);
+        info.findViewById(R.id.Button_TitleBar_Right).performClick();
+        EditScheduleActivity edit = follow(info, EditScheduleActivity.class);
+        ((EditText) edit.findViewById(R.id.es_edit_text)).setText("午餐会改到食堂");
+        edit.findViewById(R.id.Button_TitleBar_Right).performClick();
+        confirm("日程保存成功!");
+        JsonObject row = server.store.find("schedules", "rc0100", "601");
+        assertEquals("午餐会改到食堂", row.get("rc0103").getAsString());
+        assertEquals(TODAY + " 12:30:00", row.get("rc0102").getAsString());
+        controller.pause().resume();
+        assertEquals("午餐会改到食堂 " + TODAY + " 12:30", itemText(dayItem(schedule, 0)));
+
+        dayItem(schedule, 0).performClick();
+        info = follow(schedule, InfoScheduleActivity.class);
+        info.findViewById(R.id.btnScheduleOk).performClick();
+        confirm("日程保存成功!");
+        assertEquals("1", row.get("rc0105").getAsString());
+        controller.pause().resume();
+        dayItem(schedule, 0).performClick();
+        info = follow(schedule, InfoScheduleActivity.class);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.is_success).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.btnScheduleOk).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = dayList(schedule).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm("删除成功");
+        assertNull(server.store.find("schedules", "rc0100", "601"));
+        assertEquals(0, dayList(schedule).getAdapter().getCount());
+        assertNull(shadowOf(schedule).getNextStartedActivity());
     }
 }

@@ -25,7 +25,7 @@ public class NoteText extends EditText {
 		int lineHeight = getLineHeight();
 		int lines = Math.max(getLineCount(), (getHeight() - getPaddingTop() - getPaddingBottom()) / lineHeight);
 		for (int i = 1; i <= lines; i++) {
-			int y = getPaddingTop() + i * lineHeight;
+			int y = getLineBounds(0, null) + (i - 1) * lineHeight + 4;
 			canvas.drawLine(getPaddingLeft(), y, getWidth() - getPaddingRight(), y, linePaint);
 		}
 		super.onDraw(canvas);

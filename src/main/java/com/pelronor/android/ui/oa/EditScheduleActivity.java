@@ -135,10 +135,10 @@ public class EditScheduleActivity extends BaseActivity{
 			Calendar calendar = Calendar.getInstance();
 			Calendar currToday = Calendar.getInstance();
 			currToday.setTimeInMillis(System.currentTimeMillis());
-			int currHour = calendar.get(Calendar.HOUR_OF_DAY);
-			int currMin = calendar.get(Calendar.MINUTE);
-			// Hour and minute are not zero-padded here. For example, 9:05 becomes "9:5". The
-			// pickers and saveSchedule read this tag back as a "yyyy-MM-dd HH:mm" string.
+			String currHour = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY));
+			String currMin = String.format("%02d", calendar.get(Calendar.MINUTE));
+			// Hour and minute are zero-padded, as the pickers and saveSchedule read this tag back
+			// as a "yyyy-MM-dd HH:mm" string.
 			beginLL.setTag(editDate + " " + currHour + ":" + currMin);
 			endLL.setTag(editDate + " " + currHour + ":" + currMin);
 			beginTv.setText("开始时间：" + editDate + " " + currHour + ":" + currMin);

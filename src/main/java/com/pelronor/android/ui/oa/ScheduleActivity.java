@@ -652,11 +652,8 @@ public class ScheduleActivity extends BaseActivity {
 			}
 			if(bSelected){
 				daySelected = dayCell;
-				// calToday may still carry a time of day, so the difference is not always whole
-				// days. Math.floor then rounds toward the past. For example, 36 hours gives 1
-				// ("yesterday") and -12 hours gives -1 ("tomorrow").
-				long ltime = calToday.getTime().getTime() - calSelected.getTime().getTime();
-				int between = (int) Math.floor(ltime / (1000.0 * 60 * 60 * 24));
+				// Both days are taken at midnight, so the difference is in whole days.
+				int between = GetNumFromDate(calToday, calSelected);
 				String str = "";
 				if (between == 0) {
 					str = "今天";

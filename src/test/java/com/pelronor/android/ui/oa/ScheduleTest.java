@@ -137,6 +137,7 @@ public class ScheduleTest extends AppTestCase {
         assertEquals("成功同步 3 条日程", popupText());
         assertEquals("2", badge.getText().toString());
         assertEquals("午餐会 " + TODAY + " 12:30", itemText(dayItem(schedule, 0)));
+        assertTrue(((TextView) schedule.findViewById(R.id.sd_text)).getText().toString().endsWith("今天"));
     }
 
     @Test

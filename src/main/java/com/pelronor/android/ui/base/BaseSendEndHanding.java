@@ -193,8 +193,7 @@ public abstract class BaseSendEndHanding extends BaseActivity
                     String appcode = jo.getString("responseCode");
                     if ("1".equals(appcode)) 
                     {
-                        showToastText("终止成功!");
-                        finish();
+                        showToastText("终止成功!", This);
                     } 
                     else 
                     {

@@ -72,6 +72,7 @@ public class OaServer {
         Approvals.register(this);
         Contacts.register(this);
         Schedules.register(this);
+        Waitings.register(this);
         http.start();
     }
 

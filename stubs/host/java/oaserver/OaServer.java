@@ -71,6 +71,7 @@ public class OaServer {
         Soap.register(this);
         Approvals.register(this);
         Contacts.register(this);
+        Documents.register(this);
         http.start();
     }
 

@@ -77,8 +77,8 @@ public class DocumentActivity extends BaseActivity {
 	public boolean is5 = false;
 
 	/**
-	 * Holds getGg1700() of the last opened folder and stays "0" until one is opened. Folder icons
-	 * and the upload target both read it.
+	 * Holds getGg1700() of the last opened folder and stays "0" until one is opened. The upload
+	 * target reads it.
 	 */
 	public String g_rootId = "0";
 	private String rootId;
@@ -268,6 +268,7 @@ public class DocumentActivity extends BaseActivity {
 								// bar. The root load instead replaces lstDocsDown, which is the
 								// popup's source.
 								if (_docs != null) {
+									myDocs = _docs;
 									title.setText(_docs.getGg1706());
 									adapter.addObject(_docs, isMove);
 									hsv.setAdapter(adapter, DocumentActivity.this);
@@ -460,9 +461,6 @@ public class DocumentActivity extends BaseActivity {
 
 			final Docs docs = so.get(position);
 
-			// Each rendered popup row overwrites myDocs. After the popup is drawn, myDocs points
-			// at the last rendered row until a row is clicked.
-			myDocs = docs;
 			ListViewItem listItem = new ListViewItem(this.context, docs);
 			if (so.size() == 1) {
 				listItem.setBackgroundResource(R.drawable.list_rounditem);
@@ -535,10 +533,7 @@ public class DocumentActivity extends BaseActivity {
 			if (!docs.isFile()) {
 				go.setVisibility(View.VISIBLE);
 				name.setText(docs.getGg1706());
-				// Once any folder has been opened, g_rootId is no longer "0". From then on every
-				// folder row takes its icon from g_rootId rather than its own id.
-				String caseIt = g_rootId.equals("0") ? docs.getGg1700()
-						: g_rootId;
+				String caseIt = docs.getGg1700();
 
 				// caseIt must parse as an int. Values -1 to -5 pick dedicated icons; any other
 				// value gets the plain folder icon.

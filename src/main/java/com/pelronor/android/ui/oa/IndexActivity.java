@@ -49,6 +49,7 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_14_over, "数据统计", BusinessActivity.class));
 		tiles.add(new Tile(R.drawable.menu_1_over, "审批查看", ApprovalActivity.class));
 		tiles.add(new Tile(R.drawable.menu_9_over, "通讯录", ContactActivity.class));
+		tiles.add(new Tile(R.drawable.menu_7_over, "我的文档", DocumentActivity.class));
 		return this;
 	}
 

@@ -73,6 +73,7 @@ public class OaServer {
         Contacts.register(this);
         Schedules.register(this);
         Waitings.register(this);
+        Documents.register(this);
         http.start();
     }
 

@@ -51,6 +51,7 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_9_over, "通讯录", ContactActivity.class));
 		tiles.add(new Tile(R.drawable.menu_7_over, "我的日程", ScheduleActivity.class));
 		tiles.add(new Tile(R.drawable.menu_2_over, "待办事项", TodoCenterActivity.class));
+		tiles.add(new Tile(R.drawable.menu_8_over, "我的文档", DocumentActivity.class));
 		return this;
 	}
 

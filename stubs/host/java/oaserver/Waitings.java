@@ -9,7 +9,11 @@ import com.google.gson.JsonPrimitive;
 /**
  * The pending items of "waitings" (getAllWaitingList, getAllWaitingDetail, handleAllWaiting,
  * isread), answered in the responseCode envelope. An item is pending for the users in its
- * "users"; "route" holds the nodes it is sent along, "step" the next one.
+ * "users"; "route" holds the nodes it is sent along, "step" the next one. A document (发文/收文/
+ * 审批, types 01-03) also has its form rights ("form"), its aip document ("aipUrl", a file of
+ * store.files), "functions" it offers, and "lockedBy", the user who has it open; it can go back
+ * to a node it passed, be saved into the user's cabinet, get a number (getFwNumberList) and
+ * signers (addSign), and what the app uploads replaces its documents.
  */
 final class Waitings {
     private Waitings() {
@@ -40,6 +44,9 @@ final class Waitings {
         });
         server.method("getAllWaitingDetail", call -> {
             JsonObject item = pending(store, call);
+            if (call.param("type").matches("0[123]")) {
+                return document(item, call.param("userId")).toString();
+            }
             if (item == null) {
                 return answer("0", "该待办不存在或已处理").toString();
             }
@@ -87,11 +94,80 @@ final class Waitings {
                 if (users.size() == 0) {
                     return answer("0", "请选择下一节点人员").toString();
                 }
+                if (result.has("gg4300") && !takeNumber(store, item, result)) {
+                    return answer("0", "该编号已被使用，请重新选择").toString();
+                }
                 item.add("users", users);
                 item.addProperty("step", item.has("step") ? item.get("step").getAsInt() + 1 : 1);
+            } else if ("back".equals(call.param("runType"))) {
+                JsonObject node = JsonParser.parseString(call.param("result")).getAsJsonObject().getAsJsonArray("nodeList").get(0).getAsJsonObject();
+                int to = -1;
+                for (int i = 0; i < backNodes(item).size(); i++) {
+                    to = backNodes(item).get(i).getAsJsonObject().get("nodeId").equals(node.get("nodeId")) ? i : to;
+                }
+                if (to < 0) {
+                    return answer("0", "回退节点不正确").toString();
+                }
+                JsonArray users = new JsonArray();
+                for (JsonElement user : backNodes(item).get(to).getAsJsonObject().getAsJsonArray("userList")) {
+                    users.add(user.getAsJsonObject().get("userId"));
+                }
+                item.add("users", users);
+                item.addProperty("step", to + 1);
+            } else if ("saveAs".equals(call.param("runType")) && item.has("aipUrl")) {
+                Documents.addFile(store, call.param("userId"), "-3", item.get("title").getAsString() + ".aip",
+                        store.files.get(item.get("aipUrl").getAsString()));
+                return answer("1", "").toString();
             } else {
                 return answer("0", "不支持的操作").toString();
             }
+            keepUploads(store, item, call);
+            item.remove("lockedBy");
+            return answer("1", "").toString();
+        });
+        server.method("getFwNumberList", call -> {
+            if (store.user(call.param("userId")) == null) {
+                return answer("0", "用户不存在").toString();
+            }
+            JsonArray output = new JsonArray();
+            for (JsonElement e : store.list("fwNumbers")) {
+                JsonObject series = e.getAsJsonObject();
+                JsonObject number = new JsonObject();
+                number.addProperty("number", number(series));
+                number.add("gg4300", series.get("gg4300"));
+                number.addProperty("gg4303", series.get("next").getAsString());
+                output.add(number);
+            }
+            JsonObject answer = answer("1", "");
+            answer.add("output", output);
+            return answer.toString();
+        });
+        server.method("addSign", call -> {
+            JsonObject item = pending(store, call);
+            if (item == null || !item.get("taskId").getAsString().equals(call.param("taskId"))) {
+                return answer("0", "该待办不存在或已处理").toString();
+            }
+            JsonArray signers = new JsonArray();
+            for (String id : call.param("users").split(";")) {
+                if (!id.isEmpty() && store.user(id) == null) {
+                    return answer("0", "加签人不存在").toString();
+                } else if (!id.isEmpty()) {
+                    JsonObject signer = new JsonObject();
+                    signer.addProperty("userId", id);
+                    signer.addProperty("signType", call.param("signType"));
+                    signers.add(signer);
+                }
+            }
+            if (signers.size() == 0 || !call.param("signType").matches("[012]")) {
+                return answer("0", "请选择加签人和加签类别").toString();
+            }
+            for (JsonElement signer : signers) {
+                if (!item.getAsJsonArray("users").contains(signer.getAsJsonObject().get("userId"))) {
+                    item.getAsJsonArray("users").add(signer.getAsJsonObject().get("userId"));
+                }
+            }
+            item.add("signers", signers);
+            keepUploads(store, item, call);
             return answer("1", "").toString();
         });
         server.method("isread", call -> {
@@ -115,6 +191,81 @@ final class Waitings {
             return null;
         }
         return item;
+    }
+
+    /**
+     * The detail the document screen reads: its functions, nodes, files and form rights. It is
+     * open (isOpen) unless another user has it open; opening it locks it until it is handled.
+     */
+    private static JsonObject document(JsonObject item, String userId) {
+        JsonObject answer = answer(item == null ? "0" : "1", item == null ? "该待办不存在或已处理" : "");
+        boolean open = item == null || !item.has("lockedBy") || item.get("lockedBy").getAsString().equals(userId);
+        answer.addProperty("isOpen", open);
+        if (item == null || !open) {
+            return answer;
+        }
+        item.addProperty("lockedBy", userId);
+        JsonObject funDesc = new JsonObject();
+        funDesc.add("taskId", item.get("taskId"));
+        for (JsonElement f : item.getAsJsonArray("functions")) {
+            funDesc.addProperty(f.getAsString(), "1");
+        }
+        if (item.has("terminate") && "1".equals(item.get("terminate").getAsString())) {
+            funDesc.addProperty("terminate", "1");
+        }
+        if (backNodes(item).size() > 0) {
+            funDesc.add("back", new JsonObject());
+            funDesc.getAsJsonObject("back").add("nodeList", backNodes(item));
+        }
+        if (nextNode(item) != null) {
+            funDesc.add("send", new JsonObject());
+            funDesc.getAsJsonObject("send").add("nodeList", new JsonArray());
+            funDesc.getAsJsonObject("send").getAsJsonArray("nodeList").add(nextNode(item));
+        }
+        answer.add("funDesc", funDesc);
+        answer.add("zwList", item.has("zwList") ? item.get("zwList") : new JsonArray());
+        answer.add("fjList", item.has("fjList") ? item.get("fjList") : new JsonArray());
+        answer.add("handleFormRight", item.get("form"));
+        answer.add("aipUrl", item.get("aipUrl"));
+        return answer;
+    }
+
+    /** The nodes before the one the item is at (route[step - 1]): where it can go back to. */
+    private static JsonArray backNodes(JsonObject item) {
+        JsonArray back = new JsonArray();
+        int step = item.has("step") ? item.get("step").getAsInt() : 0;
+        for (int i = 0; i < step - 1; i++) {
+            back.add(item.getAsJsonArray("route").get(i));
+        }
+        return back;
+    }
+
+    /** Takes the chosen number (gg4300 = its series, gg4303 = the series' next number). */
+    private static boolean takeNumber(Store store, JsonObject item, JsonObject result) {
+        JsonObject series = store.find("fwNumbers", "gg4300", result.get("gg4300").getAsString());
+        if (series == null || !series.get("next").getAsString().equals(result.get("gg4303").getAsString())) {
+            return false;
+        }
+        item.addProperty("number", number(series));
+        series.addProperty("next", series.get("next").getAsInt() + 1);
+        return true;
+    }
+
+    /** The next number of a series of fwNumbers, e.g. 安监发〔2024〕12号. */
+    private static String number(JsonObject series) {
+        return series.get("word").getAsString() + "〔" + series.get("year").getAsString() + "〕"
+                + series.get("next").getAsString() + "号";
+    }
+
+    /** The saved document (aip_file) and body (zw_file) the app sent replace the item's files. */
+    private static void keepUploads(Store store, JsonObject item, OaServer.Call call) {
+        if (call.files.containsKey("aip_file") && item.has("aipUrl")) {
+            store.files.put(item.get("aipUrl").getAsString(), call.files.get("aip_file").data);
+        }
+        if (call.files.containsKey("zw_file") && item.has("zwList")) {
+            JsonArray zw = item.getAsJsonArray("zwList");
+            store.files.put(zw.get(zw.size() - 1).getAsJsonObject().get("zwUrl").getAsString(), call.files.get("zw_file").data);
+        }
     }
 
     /** route[step]: the node the item goes to next, or null at the end of its route. */

@@ -30,8 +30,14 @@ public class Utils {
 		return props.getProperty(key);
 	}
 
-	public static InputStream getAssetsFile(Context context, String fileName) throws IOException {
-		return context.getAssets().open(fileName);
+	/** The asset's stream, or null when it can't be opened. */
+	public static InputStream getAssetsFile(Context context, String fileName) {
+		try {
+			return context.getAssets().open(fileName);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private static SharedPreferences preferences(Context context) {

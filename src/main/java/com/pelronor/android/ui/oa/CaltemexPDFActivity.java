@@ -994,6 +994,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				intent.setClass(This, SpAttrActivity.class);
 				intent.putExtra("type", "fj");
 				intent.putExtra("attrs", fjAttrList);
+				intent.putExtra("userId", getIntent().getStringExtra("userId"));
 				startActivity(intent);
 				break;
 			}
@@ -1006,7 +1007,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				Iterator<String> iterator = requireds.keySet().iterator();
 				while(iterator.hasNext()){
 				String key = iterator.next();//通过Iterator的next()方法得到key
-				String str = contentView.getValueEx(key, 2, "", 0, "");
+				String str = contentView == null ? "" : contentView.getValueEx(key, 2, "", 0, "");
 				if("errorcode=-3".equals(str)){
 					Toast.makeText(this, (String)requireds.get(key)+" 不能为空，请重新填写！", Toast.LENGTH_SHORT).show();
 					return;
@@ -1165,7 +1166,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				Iterator<String> iterator = requireds.keySet().iterator();
 				while(iterator.hasNext()){
 					String key = iterator.next();//通过Iterator的next()方法得到key
-					String str = contentView.getValueEx(key, 2, "", 0, "");
+					String str = contentView == null ? "" : contentView.getValueEx(key, 2, "", 0, "");
 					if("errorcode=-3".equals(str)){
 						Toast.makeText(this, (String)requireds.get(key)+" 不能为空，请重新填写！", Toast.LENGTH_SHORT).show();
 						return;
@@ -1533,11 +1534,10 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 					JSONObject jo = new JSONObject(result);
 					String appcode = jo.getString("responseCode");
 					if("1".equals(appcode)){
-						showToastText("终止成功!");
+						showToastText("终止成功!", This);
 						if(file.exists()){
 							file.delete();
 						}
-						finish();
 					}else{
 						showToastText(jo.getString("responseMsg"));
 					}

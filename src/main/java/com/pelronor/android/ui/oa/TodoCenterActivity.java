@@ -50,7 +50,11 @@ public class TodoCenterActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Waiting w = (Waiting) parent.getItemAtPosition(position);
 				Intent intent = new Intent(This, TheOtherTodoActivity.class);
-				if ("08".equals(w.getType())) {
+				if ("01".equals(w.getType()) || "02".equals(w.getType()) || "03".equals(w.getType())) {
+					intent.setClass(This, CaltemexPDFActivity.class);
+					intent.putExtra("userName", getIntent().getStringExtra("userName"));
+					intent.putExtra("orgId", getIntent().getStringExtra("orgId"));
+				} else if ("08".equals(w.getType())) {
 					intent.setClass(This, ProActivity.class);
 				} else if ("09".equals(w.getType())) {
 					intent.setClass(This, WaitingReadActivity.class);

@@ -2,6 +2,7 @@ package com.pelronor.android.ui.oa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.caltemex.showpdf.DJContentView;
 import com.google.gson.JsonObject;
 import com.pelronor.android.AppTestCase;
 import com.pelronor.android.ui.kmoa.R;
@@ -117,26 +120,158 @@ public class CaltemexPDFTest extends AppTestCase {
         shadowOf(pdf).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** The popup message that follows the menu's popup, once it shows. */
+    private static String message() {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != menu);
+        return popupText();
+    }
+
     private String uploaded() {
         return new String(server.store.files.get("/upload/sp/401/fw401.aip"), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void anEditedDocumentIsSentToTheUsersChosenAndUploaded() throws Exception {
-        openDocument();
-        assertEquals("发文办理", ((TextView) pdf.findViewById(R.id.TextView_TitleBar_Title)).getText().toString());
-        edit(100, 450, "同意，请领导签发");
+    /** 发送, the user of that row of the next node checked, 确定, then the confirmation. */
+    private void sendTo(int user) {
         menu("发送");
         SpNodeUserActivity users = started(SpNodeUserActivity.class);
         ExpandableListView tree = (ExpandableListView) users.findViewById(R.id.expandableListView);
-        tree.getExpandableListAdapter().getChildView(0, 1, true, null, tree).findViewById(R.id.id_cb).performClick();
+        tree.getExpandableListAdapter().getChildView(0, user, true, null, tree).findViewById(R.id.id_cb).performClick();
         users.findViewById(R.id.Button_TitleBar_Right).performClick();
         answer(users);
         confirm();
         waitFor(pdf::isFinishing);
+    }
+
+    private File local() {
+        return new File(Environment.getExternalStorageDirectory(), "yhoa/office/document/sp/fw401.aip");
+    }
+
+    @Test
+    public void anEditedDocumentIsSentToTheUserChosenAndUploaded() throws Exception {
+        openDocument();
+        assertEquals("发文办理", ((TextView) pdf.findViewById(R.id.TextView_TitleBar_Title)).getText().toString());
+        edit(100, 450, "同意，请领导签发");
+        sendTo(1);
         assertEquals("处理完成", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"2\"]", item().get("users").toString());
         assertEquals(4, item().get("step").getAsInt());
         assertTrue(uploaded().contains("同意，请领导签发"));
+        assertArrayEquals(Files.readAllBytes(local().toPath()), server.store.files.get("/upload/sp/401/fw401.aip"));
+    }
+
+    @Test
+    public void anEmptyRequiredFieldBlocksTheSend() {
+        openDocument();
+        menu("发送");
+        assertEquals("审核意见 不能为空，请重新填写！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pdf).getNextStartedActivity());
+        assertEquals("[\"3\"]", item().get("users").toString());
+    }
+
+    @Test
+    public void theChosenNumberIsWrittenIntoTheDocumentAndTakenWithTheSend() {
+        openDocument();
+        menu("编号");
+        ChooseNoActivity numbers = started(ChooseNoActivity.class);
+        ListView list = (ListView) numbers.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("安监发〔2024〕12号", ((TextView) first.findViewById(R.id.tv_fj_name)).getText().toString());
+        list.performItemClick(first, 0, 0);
+        answer(numbers);
+        edit(100, 450, "同意");
+        sendTo(0);
+        assertEquals("安监发〔2024〕12号", item().get("number").getAsString());
+        assertEquals(13, server.store.find("fwNumbers", "gg4300", "s1").get("next").getAsInt());
+        assertTrue(uploaded().contains("field.number=0,60,110,475,30,安监发〔2024〕12号"));
+    }
+
+    @Test
+    public void aSignedAndSealedDocumentGoesBackToTheChosenNode() {
+        openDocument();
+        menu("签字");
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_layout).getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 100, 500);
+        touch(MotionEvent.ACTION_MOVE, 150, 520);
+        touch(MotionEvent.ACTION_UP, 200, 500);
+        menu("签章");
+        pdf.findViewById(R.id.bun3).performClick();
+        menu("回退");
+        SpNodeActivity nodes = started(SpNodeActivity.class);
+        ListView list = (ListView) nodes.findViewById(R.id.document_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        answer(nodes);
+        confirm();
+        waitFor(pdf::isFinishing);
+        assertEquals("回退成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"2\"]", item().get("users").toString());
+        assertEquals(1, item().get("step").getAsInt());
+        assertTrue(uploaded().contains("ink.0=0||"));
+        assertTrue(uploaded().contains("djtest.sel|AUTO_ADD_SEAL_FROM_PATH"));
+    }
+
+    @Test
+    public void terminatingShowsItsMessageThenClosesTheItem() {
+        openDocument();
+        menu("终止");
+        confirm();
+        assertEquals("终止成功!", message());
+        assertFalse(pdf.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(pdf.isFinishing());
+        assertEquals("[]", item().get("users").toString());
+        assertEquals("terminated", item().get("state").getAsString());
+    }
+
+    @Test
+    public void aDocumentOpenElsewhereIsRefused() {
+        item().addProperty("lockedBy", "1");
+        open();
+        waitFor(() -> "文件正被使用，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pdf.isFinishing());
+        assertEquals(View.GONE, pdf.findViewById(R.id.Button_TitleBar_Right).getVisibility());
+    }
+
+    @Test
+    public void bodyAndAttachmentsOpenInThePreviewAsTheUsersFiles() {
+        openDocument();
+        String[][] entries = {{"正文", "/upload/sp/401/zw401.doc"}, {"附件", "/upload/sp/401/jcb.xls"}};
+        for (String[] entry : entries) {
+            menu(entry[0]);
+            SpAttrActivity files = started(SpAttrActivity.class);
+            ListView list = (ListView) files.findViewById(R.id.document_listview);
+            list.getAdapter().getView(0, null, list).performClick();
+            Intent preview = shadowOf(files).getNextStartedActivity();
+            assertEquals(OfficePreviewActivity.class.getName(), preview.getComponent().getClassName());
+            assertEquals(entry[1], preview.getStringExtra("url"));
+            assertEquals("3", preview.getStringExtra("userId"));
+        }
+    }
+
+    @Test
+    public void savedAsTheDocumentLandsInTheCabinetAndOpensOnTheView() {
+        openDocument();
+        menu("转存");
+        confirm();
+        assertEquals("转存成功\r\n你的文件已转存到个人文件柜->公文包", message());
+        assertFalse(pdf.isFinishing());
+
+        Intent cabinet = new Intent(app, DocumentActivity.class).putExtra("userId", "3");
+        DocumentActivity docs = Robolectric.buildActivity(DocumentActivity.class, cabinet).setup().get();
+        ListView list = (ListView) docs.findViewById(R.id.document_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        OfficePreviewActivity preview = Robolectric.buildActivity(OfficePreviewActivity.class,
+                shadowOf(docs).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        waitFor(preview::isFinishing);
+        AipPreviewActivity aip = Robolectric.buildActivity(AipPreviewActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        DJContentView view = (DJContentView) ((ViewGroup) aip.findViewById(R.id.contentLayout1)).getChildAt(0);
+        assertEquals("关于开展安全生产检查的通知", view.getValueEx("title", 2, "", 0, ""));
     }
 }

@@ -64,7 +64,7 @@ public class DbUtils {
         List<Object> args = new ArrayList<Object>();
         StringBuilder set = new StringBuilder();
         for (Field f : columns(entity.getClass())) {
-            if (f != key) {
+            if (!f.equals(key)) {
                 set.append(set.length() == 0 ? "" : ",").append(f.getName()).append("=?");
                 args.add(value(f, entity));
             }
@@ -98,7 +98,7 @@ public class DbUtils {
         StringBuilder marks = new StringBuilder();
         List<Object> args = new ArrayList<Object>();
         for (Field f : columns(entity.getClass())) {
-            if (f == key && generated) {
+            if (f.equals(key) && generated) {
                 continue;
             }
             names.append(names.length() == 0 ? "" : ",").append(f.getName());
@@ -176,7 +176,7 @@ public class DbUtils {
             for (Field f : columns(type)) {
                 cols.append(cols.length() == 0 ? "" : ",").append(f.getName()).append(' ')
                         .append(sqlType(f.getType()));
-                if (f == key) {
+                if (f.equals(key)) {
                     cols.append(isNumeric(f.getType()) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
                 }
             }

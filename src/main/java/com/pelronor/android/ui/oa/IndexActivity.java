@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.pelronor.android.base.BaseActivity;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.ui.oa.message.AfficheListActivity;
+import com.pelronor.android.ui.oa.message.EmailListActivity;
+import com.pelronor.android.ui.oa.message.NoticeListActivity;
 import com.pelronor.android.util.Constant;
 import com.pelronor.android.view.GridImageView;
 
@@ -49,6 +52,10 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_14_over, "数据统计", BusinessActivity.class));
 		tiles.add(new Tile(R.drawable.menu_1_over, "审批查看", ApprovalActivity.class));
 		tiles.add(new Tile(R.drawable.menu_9_over, "通讯录", ContactActivity.class));
+		tiles.add(new Tile(R.drawable.menu_10_over, "通知", NoticeListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_11_over, "公告", AfficheListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_12_over, "工作协同", EmailListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_7_over, "我的消息", MessageActivity.class));
 		return this;
 	}
 

@@ -108,6 +108,12 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
+		rightBarButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new MsgAsyncTask().execute("");
+			}
+		});
 	}
 
 
@@ -194,7 +200,7 @@ public class MessageActivity extends BaseActivity {
 							alert.dismiss();
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			return listItem;

@@ -67,29 +67,23 @@ public class MessageDisplayActivity extends BaseActivity {
 		leftBarButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClass(MessageDisplayActivity.this,MessageActivity.class);
-				startActivity(intent);
 				finish();
 			}
 		});
 	}
 
 	/**
-	 * Back reopens MessageActivity, which reloads the list with the updated read state.
+	 * Back returns to MessageActivity, which reloads the list with the updated read state.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent intent = new Intent();
-			intent.setClass(this,MessageActivity.class);
-			startActivity(intent);
 			finish();
 			break;
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

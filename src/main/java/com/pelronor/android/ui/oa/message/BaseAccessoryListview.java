@@ -107,7 +107,7 @@ public abstract class BaseAccessoryListview extends BaseWebview {
 	protected void updateReadState() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", userId);
-		params.addQueryStringParameter("userName", userId);
+		params.addQueryStringParameter("userName", userName);
 		params.addQueryStringParameter("type", flag_type);
 		params.addQueryStringParameter("id", comMessage.id);
 

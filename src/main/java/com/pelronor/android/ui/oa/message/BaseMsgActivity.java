@@ -74,6 +74,7 @@ public abstract class BaseMsgActivity extends BaseListViewPage {
 		intent.putExtra("comMessage", msg);
 		intent.putExtra("position", position);
 		intent.putExtra("userId", userId);
+		intent.putExtra("userName", userName);
 		// Read messages need no result, so they are started without a request code.
 		if ("1".equals(msg.readFlag)) {
 			startActivity(intent);

@@ -424,6 +424,7 @@ public class EmailAddContactsActivity extends BaseListViewPage {
 								dbHelper.db.save(org);
 							}
 						}
+						loadOrgContactData("1");
 					}else{
 						showToastText(jo.getString("responseMsg"));
 					}
@@ -636,11 +637,11 @@ public class EmailAddContactsActivity extends BaseListViewPage {
 	}
 
 	private void setAdapterOrg(final List<OrgContact> list) {
-		// The height is derived once, as four times the height of person, then kept in shared
+		// The height is derived once, as four times the search box's height, then kept in shared
 		// preferences and reused.
 		String mHight = this.getSharedPreferences("mHight");
 		if (mHight.equals("") || mHight.equals(null)) {
-			mHight = person.getHeight() * 4 + "";
+			mHight = searchText.getHeight() * 4 + "";
 			this.setSharedPreferences("mHight", mHight);
 		}
 		orgContactAdp = new OrgContactChooseAdapter(this, list);
@@ -685,7 +686,7 @@ public class EmailAddContactsActivity extends BaseListViewPage {
 	private void setAdapter(final List<Contact> list) {
 		String mHight = this.getSharedPreferences("mHight");
 		if (mHight.equals("") || mHight.equals(null)) {
-			mHight = person.getHeight() * 4 + "";
+			mHight = searchText.getHeight() * 4 + "";
 			this.setSharedPreferences("mHight", mHight);
 		}
 		contactAdp = new ContactChooseAdapter(this, list, alpha);

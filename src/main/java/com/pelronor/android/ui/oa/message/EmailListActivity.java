@@ -107,6 +107,7 @@ public class EmailListActivity extends BaseViewPager{
 		intent.putExtra("comMessage", msg);
 		intent.putExtra("position", position);
 		intent.putExtra("userId", userId);
+		intent.putExtra("userName", userName);
 		startActivityForResult(intent,1);
 	}
 	@Override

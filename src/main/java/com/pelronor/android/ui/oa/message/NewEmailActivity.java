@@ -207,12 +207,12 @@ public class NewEmailActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							adapter.clearPositionList(position);
 							int listSize = adapter.getList().size();
-							// After a delete the height uses four items per row at 282 px, e.g. 5
-							// left gives ceil(5/4) = 2 rows, so 564 px.
-							int count = (int) Math.ceil(listSize / 4.0);
+							// After a delete the height is worked out as after an add, so every
+							// remaining row is laid out and sent.
+							int count = (int) Math.ceil(listSize / 3.0);
 							gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
-									count * 282));
+									count * 285));
 						}
 					});
 			builder.setPositiveButton("取消", null);

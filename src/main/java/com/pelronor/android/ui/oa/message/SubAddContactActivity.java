@@ -76,6 +76,15 @@ public class SubAddContactActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2000 && data != null) {
+			chooseUsersName.addAll(data.getStringArrayListExtra("chooseUsersName"));
+			chooseUsersId.addAll(data.getStringArrayListExtra("chooseUsersId"));
+		}
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// isLoad makes the load run only on the first focus gain. Regaining focus, for example on
@@ -217,9 +226,8 @@ public class SubAddContactActivity extends BaseActivity {
 					intent.putExtra("userId", getIntent().getStringExtra("userId"));
 					intent.putExtra("orgContact", cb);
 					intent.putExtra("contactType", getIntent().getStringExtra("contactType"));
-					// The nested page is started without requesting a result, so its selections
-					// are not passed back to this page.
-					SubAddContactActivity.this.startActivity(intent);
+					// The nested page's selection comes back under 2000 and joins this page's.
+					SubAddContactActivity.this.startActivityForResult(intent, 2000);
 				}
 			}
 		});

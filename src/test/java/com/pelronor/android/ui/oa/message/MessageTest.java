@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +20,7 @@ import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.ui.oa.MessageActivity;
 import com.pelronor.android.ui.oa.MessageDisplayActivity;
 import com.pelronor.android.ui.oa.OfficePreviewActivity;
+import com.pelronor.android.ui.oa.entity.ComMessage;
 import com.pelronor.xutils.DbUtils;
 import com.pelronor.xutils.db.sqlite.WhereBuilder;
 import com.pelronor.xutils.db.table.KeyValue;
@@ -169,7 +170,7 @@ public class MessageTest extends AppTestCase {
         ReflectionHelpers.<AbsListView.OnScrollListener>getField(list.listview, "mOnScrollListener")
                 .onScrollStateChanged(list.listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.adapter.getCount() == 31);
-        assertEquals("关于开展安全检查的通知", ((com.pelronor.android.ui.oa.entity.ComMessage) list.adapter.getItem(30)).title);
+        assertEquals("关于开展安全检查的通知", ((ComMessage) list.adapter.getItem(30)).title);
         assertEquals("已全部加载", list.footerInfo.getText().toString());
     }
 

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.pelronor.android.base.BaseActivity;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.ui.oa.message.AfficheListActivity;
+import com.pelronor.android.ui.oa.message.EmailListActivity;
+import com.pelronor.android.ui.oa.message.NoticeListActivity;
 import com.pelronor.android.util.Constant;
 import com.pelronor.android.view.GridImageView;
 
@@ -52,6 +55,10 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_7_over, "我的日程", ScheduleActivity.class));
 		tiles.add(new Tile(R.drawable.menu_2_over, "待办事项", TodoCenterActivity.class));
 		tiles.add(new Tile(R.drawable.menu_8_over, "我的文档", DocumentActivity.class));
+		tiles.add(new Tile(R.drawable.menu_10_over, "通知", NoticeListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_11_over, "公告", AfficheListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_12_over, "工作协同", EmailListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_6_over, "我的消息", MessageActivity.class));
 		return this;
 	}
 

@@ -19,10 +19,13 @@ import com.caltemex.showpdf.DJContentView;
 import com.google.gson.JsonObject;
 import com.pelronor.android.AppTestCase;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.ui.oa.message.EmailAddContactsActivity;
+import com.pelronor.android.ui.oa.message.SubAddContactActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,5 +276,45 @@ public class CaltemexPDFTest extends AppTestCase {
                 shadowOf(preview).getNextStartedActivity()).setup().get();
         DJContentView view = (DJContentView) ((ViewGroup) aip.findViewById(R.id.contentLayout1)).getChildAt(0);
         assertEquals("关于开展安全生产检查的通知", view.getValueEx("title", 2, "", 0, ""));
+    }
+
+    @Test
+    public void addSignSendsTheSignersChosenWithTheSavedDocument() {
+        openDocument();
+        edit(100, 450, "请李四会签");
+        menu("加签");
+        JiaqianActivity sign = started(JiaqianActivity.class);
+        sign.findViewById(R.id.add_contacts).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(sign).getNextStartedActivityForResult();
+        EmailAddContactsActivity picker = Robolectric.buildActivity(EmailAddContactsActivity.class, pick.intent).setup().get();
+        ListView orgs = (ListView) picker.findViewById(R.id.add_contacts_list);
+        picker.findViewById(R.id.btn_refresh).performClick();
+        confirm();
+        waitFor(() -> orgs.getAdapter() != null && orgs.getAdapter().getCount() == 2);
+        orgs.performItemClick(orgs.getAdapter().getView(0, null, orgs), 0, 0);
+        ShadowActivity.IntentForResult down = shadowOf(picker).getNextStartedActivityForResult();
+        SubAddContactActivity office = Robolectric.buildActivity(SubAddContactActivity.class, down.intent).setup().get();
+        office.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView staff = (ListView) office.findViewById(R.id.contactslist);
+        for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            View row = staff.getAdapter().getView(i, null, staff);
+            if ("李四".equals(((TextView) row.findViewById(R.id.new_msg_name)).getText().toString())) {
+                staff.performItemClick(row, i, i);
+            }
+        }
+        office.findViewById(R.id.Button_TitleBar_Right).performClick();
+        shadowOf(picker).receiveResult(down.intent, shadowOf(office).getResultCode(), shadowOf(office).getResultIntent());
+        picker.findViewById(R.id.Button_TitleBar_Right).performClick();
+        shadowOf(sign).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("<李四>", ((TextView) sign.findViewById(R.id.names)).getText().toString());
+        sign.findViewById(R.id.type2).performClick();
+        sign.findViewById(R.id.Button_TitleBar_Right).performClick();
+        answer(sign);
+        waitFor(pdf::isFinishing);
+        assertEquals("加签成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[{\"userId\":\"2\",\"signType\":\"1\"}]", item().get("signers").toString());
+        assertEquals("[\"3\",\"2\"]", item().get("users").toString());
+        assertTrue(uploaded().contains("请李四会签"));
     }
 }

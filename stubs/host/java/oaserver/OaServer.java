@@ -75,6 +75,7 @@ public class OaServer {
         Schedules.register(this);
         Waitings.register(this);
         Documents.register(this);
+        Drafts.register(this);
         http.start();
     }
 

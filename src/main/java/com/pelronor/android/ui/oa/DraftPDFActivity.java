@@ -1080,7 +1080,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		Gson gson = builder.create();
 		String jsonStr = "";
 		for (String key : aipDatas.keySet()) {
-			jsonStr += gson.toJson(aipDatas.get(key)) + ",";
+			jsonStr += (jsonStr.length() > 0 ? "," : "") + gson.toJson(aipDatas.get(key));
 			Log.e("content", "" + jsonStr + "gson");
 		}
 		String json = "[" + jsonStr + "]";

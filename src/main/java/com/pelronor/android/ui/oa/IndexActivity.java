@@ -55,6 +55,7 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_7_over, "我的日程", ScheduleActivity.class));
 		tiles.add(new Tile(R.drawable.menu_2_over, "待办事项", TodoCenterActivity.class));
 		tiles.add(new Tile(R.drawable.menu_8_over, "我的文档", DocumentActivity.class));
+		tiles.add(new Tile(R.drawable.menu_4_over, "拟稿", DraftListActivity.class));
 		tiles.add(new Tile(R.drawable.menu_10_over, "通知", NoticeListActivity.class));
 		tiles.add(new Tile(R.drawable.menu_11_over, "公告", AfficheListActivity.class));
 		tiles.add(new Tile(R.drawable.menu_12_over, "工作协同", EmailListActivity.class));

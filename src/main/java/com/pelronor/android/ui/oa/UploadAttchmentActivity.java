@@ -204,14 +204,17 @@ public class UploadAttchmentActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							adapter.clearPositionList(position);
+							chooseAttchmentName.remove(infos.getattPath());
+							if (type.equals("zw"))
+								zw_path = null;
 							int x = adapter.getList().size();
-							// The height is recomputed after removal. For example, 5 items left
-							// give ceil(5/4) = 2 rows, which is 564 px.
-							int j = (int) (Math.ceil(x / 4.00));
+							// The height is recomputed after removal as after an add, three items
+							// a row: 4 items left give ceil(4/3) = 2 rows, which is 570 px.
+							int j = (int) (Math.ceil(x / 3.00));
 
 							gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
-									j * 282));
+									j * 285));
 
 						}
 					});

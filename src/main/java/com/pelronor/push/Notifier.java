@@ -2,6 +2,7 @@ package com.pelronor.push;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -49,14 +50,15 @@ public class Notifier {
 		final Class<?> target = Constant.isLogin ? IndexActivity.class : MainActivity.class;
 		Intent intent = new Intent(context, target)
         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) 
-        .setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-        .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+        .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// A random request code makes it unlikely to match an earlier PendingIntent, so
 		// FLAG_UPDATE_CURRENT does not rewrite the intent of a notification already shown.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title, message,contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notificationManager.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("push").setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 		// A random id gives each message its own notification instead of replacing the last one.
 		notificationManager.notify(random.nextInt(), notification);
 

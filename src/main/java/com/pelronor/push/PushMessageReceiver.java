@@ -3,11 +3,15 @@ package com.pelronor.push;
 import android.content.Context;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.pelronor.android.db.Message;
+import com.pelronor.android.service.DataBaseHelper;
 import com.pelronor.android.service.HttpService;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.util.DateUtil;
 import com.pelronor.android.util.Utils;
 import com.pelronor.xutils.http.LoadingParams;
 import com.pelronor.xutils.http.RequestCallBack;
+import com.pelronor.xutils.exception.DbException;
 import com.pelronor.xutils.http.client.RequestParams;
 
 import java.util.Date;
@@ -81,7 +85,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		try{
 			// The message must be a JSON object with title, msgType and description. If it is not
 			// JSON or a key is missing, a JSONException is logged and no notification is shown.
-			// msgType is only logged.
+			// msgType becomes the type of the message stored for 我的消息.
 			JSONObject datas = new JSONObject(message);
 			String msgTitle = datas.getString("title");
 			String msgType = datas.getString("msgType");
@@ -89,7 +93,18 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		    System.out.println("消息类型--------------："+msgType);
 		    Notifier notifier = new Notifier(context);
 			notifier.notify(msgTitle, msgContent);
+			// 存为当前用户的未读消息（我的消息）
+			Message msg = new Message();
+			msg.setUserId(Utils.getSharedPreferencesString(context, "BUSINESS_USERID", ""));
+			msg.setTitle(msgTitle);
+			msg.setMessage(msgContent);
+			msg.setMsgTime(DateUtil.datetimeToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
+			msg.setType(msgType);
+			msg.setIsRead("1");
+			DataBaseHelper.getInstance(context).db.save(msg);
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 

@@ -14,6 +14,7 @@ import com.pelronor.android.service.HttpService;
 import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.util.Common;
 import com.pelronor.android.util.Constant;
+import com.pelronor.push.PushManager;
 import com.pelronor.xutils.http.LoadingParams;
 import com.pelronor.xutils.http.RequestCallBack;
 import com.pelronor.xutils.http.client.RequestParams;
@@ -120,6 +121,8 @@ public class MainActivity extends BaseActivity {
 					Common.setUserName(name);
 					Common.setUserPass(pass);
 					Constant.isLogin = true;
+					setSharedPreferences(Constant.BAIDUCLOUD_ISCHANGE, true);
+					PushManager.getInstance(This).startWork();
 					startActivity(new Intent(MainActivity.this, IndexActivity.class));
 					finish();
 				} catch (Exception e) {

@@ -63,11 +63,18 @@ public class PushTest extends AppTestCase {
 
     private Notification push(String title, String description) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(manager).getAllNotifications().size();
         app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
                 .putExtra("message", "{\"title\":\"" + title + "\",\"msgType\":\"01\",\"description\":\"" + description + "\"}"));
-        waitFor(() -> shadowOf(manager).getAllNotifications().size() > before);
-        return shadowOf(manager).getAllNotifications().get(before);
+        Notification[] shown = new Notification[1];
+        waitFor(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    shown[0] = n;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     private static String target(Notification n) {
@@ -79,7 +86,6 @@ public class PushTest extends AppTestCase {
         IndexActivity index = login("zhangsan", "123456");
         waitFor(() -> binding("1") != null);
         Notification n = push("会议通知", "下午三点开会");
-        assertEquals("会议通知", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("下午三点开会", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.notification, n.icon);
         assertEquals(IndexActivity.class.getName(), target(n));

@@ -67,6 +67,7 @@ public class OaServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         Login.register(this);
+        MyItems.register(this);
         Messages.register(this);
         PersonCenter.register(this);
         Soap.register(this);

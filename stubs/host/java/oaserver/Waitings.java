@@ -9,7 +9,8 @@ import com.google.gson.JsonPrimitive;
 /**
  * The pending items of "waitings" (getAllWaitingList, getAllWaitingDetail, handleAllWaiting,
  * isread), answered in the responseCode envelope. An item is pending for the users in its
- * "users"; "route" holds the nodes it is sent along, "step" the next one. A document (发文/收文/
+ * "users"; "route" holds the nodes it is sent along, "step" the next one; "handled" gains each
+ * user who acts on it, and they may still read its detail (see MyItems). A document (发文/收文/
  * 审批, types 01-03) also has its form rights ("form"), its aip document ("aipUrl", a file of
  * store.files), "functions" it offers, and "lockedBy", the user who has it open; it can go back
  * to a node it passed, be saved into the user's cabinet, get a number (getFwNumberList) and
@@ -43,22 +44,22 @@ final class Waitings {
             return answer.toString();
         });
         server.method("getAllWaitingDetail", call -> {
-            JsonObject item = pending(store, call);
+            JsonObject item = pending(store, call), seen = item != null ? item : MyItems.seenBy(store, call.param("id"), call.param("userId"));
             if (call.param("type").matches("0[123]")) {
                 return document(item, call.param("userId")).toString();
             }
-            if (item == null) {
+            if (seen == null) {
                 return answer("0", "该待办不存在或已处理").toString();
             }
             JsonObject answer = answer("1", "");
             for (String key : new String[]{"da", "zwList", "fjList", "tzggxw"}) {
-                if (item.has(key)) {
-                    answer.add(key, item.get(key));
+                if (seen.has(key)) {
+                    answer.add(key, seen.get(key));
                 }
             }
             JsonObject funDesc = new JsonObject();
-            funDesc.addProperty("terminate", item.has("terminate") ? item.get("terminate").getAsString() : "0");
-            JsonObject next = nextNode(item);
+            funDesc.addProperty("terminate", item != null && item.has("terminate") ? item.get("terminate").getAsString() : "0");
+            JsonObject next = item == null ? null : nextNode(item);
             if (next != null) {
                 JsonObject send = new JsonObject();
                 send.add("nodeList", new JsonArray());
@@ -121,6 +122,7 @@ final class Waitings {
             } else {
                 return answer("0", "不支持的操作").toString();
             }
+            item.getAsJsonArray("handled").add(call.param("userId"));
             keepUploads(store, item, call);
             item.remove("lockedBy");
             return answer("1", "").toString();
@@ -180,6 +182,7 @@ final class Waitings {
                 item.add("readers", new JsonArray());
             }
             item.getAsJsonArray("readers").add(call.param("userId"));
+            item.getAsJsonArray("handled").add(call.param("userId"));
             return answer("1", "").toString();
         });
     }

@@ -15,6 +15,8 @@ import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.ui.oa.message.AfficheListActivity;
 import com.pelronor.android.ui.oa.message.EmailListActivity;
 import com.pelronor.android.ui.oa.message.NoticeListActivity;
+import com.pelronor.android.ui.oa.my.ApplyedListActivity;
+import com.pelronor.android.ui.oa.my.ApproveListActivity;
 import com.pelronor.android.util.Constant;
 import com.pelronor.android.view.GridImageView;
 
@@ -59,6 +61,8 @@ public class IndexActivity extends BaseActivity {
 		tiles.add(new Tile(R.drawable.menu_11_over, "公告", AfficheListActivity.class));
 		tiles.add(new Tile(R.drawable.menu_12_over, "工作协同", EmailListActivity.class));
 		tiles.add(new Tile(R.drawable.menu_6_over, "我的消息", MessageActivity.class));
+		tiles.add(new Tile(R.drawable.menu_3_over, "我的申请", ApplyedListActivity.class));
+		tiles.add(new Tile(R.drawable.menu_4_over, "经我审批", ApproveListActivity.class));
 		return this;
 	}
 

@@ -198,6 +198,7 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				// An empty first page leaves the tag at 4, so scrolling never asks for more.
 				llemptyOne.setVisibility(View.VISIBLE);
 				listviewOne.removeFooterView(footerOne);
+				adapterOne.updateAll(rows);
 			} else {
 
 				if (rows.size() != 30) {
@@ -241,6 +242,7 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 			if (rows.size() == 0) {
 				llemptyTwo.setVisibility(View.VISIBLE);
 				listviewTwo.removeFooterView(footerTwo);
+				adapterTwo.updateAll(rows);
 			} else {
 
 				if (rows.size() != 30) {

@@ -72,8 +72,9 @@ public class ApplyedListActivity extends BaseViewPager {
 	protected void onResume() {
 		// 加载数据
 		super.onResume();
-		// Tab one is requested again every time the page becomes visible, including the first show
-		// and the return from a detail page.
+		// Tab one is requested again from its first page every time the page becomes visible,
+		// including the first show and the return from a detail page.
+		pagenowOne = 1;
 		loadDataOne();
 	}
 
@@ -162,6 +163,7 @@ public class ApplyedListActivity extends BaseViewPager {
 	private void getData(String method, final int type) {
 		RequestParams parms = new RequestParams();
 		parms.addQueryStringParameter("userId", userId);
+		parms.addQueryStringParameter("currPage", String.valueOf(type == 1 ? pagenowOne : pagenowTwo));
 		// The loading text is shown for every request on both tabs.
 		HttpService.getInstance(This).doPost(method, parms, new RequestCallBack<String>() {
 

@@ -136,6 +136,7 @@ public class ApproveListActivity extends BaseViewPager {
 	protected void onResume() {
 		// 加载数据
 		super.onResume();
+		pagenowOne = 1;
 		loadDataOne();
 	}
 
@@ -153,14 +154,14 @@ public class ApproveListActivity extends BaseViewPager {
 	private void getData(String method, final int type) {
 		RequestParams parms = new RequestParams();
 		parms.addQueryStringParameter("userId", userId);
+		parms.addQueryStringParameter("currPage", String.valueOf(type == 1 ? pagenowOne : pagenowTwo));
 		HttpService.getInstance(This).doPost(method, parms, new RequestCallBack<String>() {
 
 			@Override
 			public LoadingParams onStart() {
 				LoadingParams loadingParams = null;
-				// The loading text depends on pagenowTwo even for tab one requests. When
-				// pagenowTwo is not 1, null is returned instead of loading parameters.
-				if (pagenowTwo == 1) {
+				// Only the first page of a tab shows the loading text; later pages return null.
+				if ((type == 1 ? pagenowOne : pagenowTwo) == 1) {
 					loadingParams = new LoadingParams();
 					loadingParams.setText("数据加载中...");
 				}

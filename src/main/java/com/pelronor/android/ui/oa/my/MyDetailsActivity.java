@@ -171,7 +171,7 @@ public class MyDetailsActivity extends BaseActivity{
 							}
 							if(fjList.length()>0){
 								SPMenu sp=new SPMenu();
-								sp.setImgDraw(R.drawable.sp_menu_content_selector);
+								sp.setImgDraw(R.drawable.sp_menu_attr_selector);
 								sp.setText("附件");
 								sp.setKey(FUN_ATTA);
 								imgList.add(sp);
@@ -442,6 +442,19 @@ public class MyDetailsActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				popup();
+			}
+		});
+		b_ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The text goes into the field that was tapped; the panel and keyboard then close.
+				if(contentView.canEditText){
+					contentView.setValue(contentView.currNodeName, test1.getText().toString());
+					contentView.freshPDF();
+				}
+				test1.setText("");
+				luruLayout.setVisibility(View.GONE);
+				imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
 			}
 		});
 	}

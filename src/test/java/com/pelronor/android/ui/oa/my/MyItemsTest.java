@@ -124,7 +124,9 @@ public class MyItemsTest extends AppTestCase {
         MyDetailsActivity details = openApproved();
         item("401").add("users", new JsonArray());
         menuThenFirst(details);
-        waitFor(() -> "该流程已办结或不能撤回".equals(popupText()));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.toast_show_text) != null);
+        assertEquals("该流程已办结或不能撤回", popupText());
         assertFalse(details.isFinishing());
     }
 

@@ -68,6 +68,7 @@ public class OaServer {
         http.createContext("/", this::handle);
         Login.register(this);
         PushBindings.register(this);
+        MyItems.register(this);
         Messages.register(this);
         PersonCenter.register(this);
         Soap.register(this);

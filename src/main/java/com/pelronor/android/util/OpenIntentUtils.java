@@ -33,6 +33,10 @@ public class OpenIntentUtils {
 		return viewFile(path, "application/vnd.ms-excel");
 	}
 
+	public static Intent getPptFileIntent(String path) {
+		return viewFile(path, "application/vnd.ms-powerpoint");
+	}
+
 	public static Intent getPdfFileIntent(String path) {
 		return viewFile(path, "application/pdf");
 	}

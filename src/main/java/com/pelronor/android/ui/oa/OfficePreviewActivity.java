@@ -166,7 +166,7 @@ public class OfficePreviewActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else if ("ppt".equals(format) || "pptx".equals(format)) {
-			Intent intent = OpenIntentUtils.getExcelFileIntent(filePath);
+			Intent intent = OpenIntentUtils.getPptFileIntent(filePath);
 			startActivity(intent);
 			finish();
 		} else if ("pdf".equals(format)) {

@@ -109,7 +109,8 @@ public class ApprovalTest extends AppTestCase {
     public void eachFileDownloadsAndOpensInItsViewer() throws Exception {
         ApprovalInfoActivity info = openTask("关于购置办公电脑的请示");
         int[] fileRows = {R.id.app_ll_atta, R.id.app_ll_attaform};
-        String[] paths = {"/upload/sp/201/qingshi.doc", "/upload/sp/201/shenqing.doc"};
+        String[] paths = {"/upload/sp/201/qingshi.doc", "/upload/sp/201/shenqing.ppt"};
+        String[] types = {"application/msword", "application/vnd.ms-powerpoint"};
         for (int i = 0; i < 2; i++) {
             info.findViewById(fileRows[i]).performClick();
             Intent open = shadowOf(info).getNextStartedActivity();
@@ -118,7 +119,7 @@ public class ApprovalTest extends AppTestCase {
             waitFor(preview::isFinishing);
             Intent viewer = shadowOf(preview).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-            assertEquals("application/msword", viewer.getType());
+            assertEquals(types[i], viewer.getType());
             assertArrayEquals(server.store.files.get(paths[i]),
                     Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
         }

@@ -114,8 +114,8 @@ public class TaskUserActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			SelectUserDomain map = so.get(position);
-			// Every call builds a new row, so its checkbox starts unchecked. selectedUser is the
-			// only record of the choices.
+			// Every call builds a new row; its checkbox shows whether selectedUser, the only
+			// record of the choices, holds the user.
 			ListViewItem listItem = new ListViewItem(context, map);
 			listItem.setTag(map);
 			listItem.setBackgroundResource(R.drawable.list_item_select);
@@ -131,6 +131,7 @@ public class TaskUserActivity extends BaseActivity {
 			CheckBox cb = (CheckBox)view.findViewById(R.id.user_chk);
 			// The listener reads the id back from this tag through toString.
 			cb.setTag(jo.getId());
+			cb.setChecked(selectedUser.contains(jo.getId()));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 				@Override

@@ -80,6 +80,8 @@ public class ApprovalTest extends AppTestCase {
         View lisi = choices.getAdapter().getView(0, null, choices);
         assertEquals("李四(办公室)", ((TextView) lisi.findViewById(R.id.task_user)).getText().toString());
         ((CheckBox) lisi.findViewById(R.id.user_chk)).setChecked(true);
+        // a row drawn again (scrolled back) still shows the choice
+        assertTrue(((CheckBox) choices.getAdapter().getView(0, null, choices).findViewById(R.id.user_chk)).isChecked());
         users.findViewById(R.id.Button_TitleBar_Right).performClick();
         assertEquals(1, shadowOf(users).getResultCode());
         shadowOf(info).receiveResult(pick.intent, 1, shadowOf(users).getResultIntent());

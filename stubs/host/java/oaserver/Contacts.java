@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -23,7 +25,7 @@ final class Contacts {
         Store store = server.store;
         server.method("getDIYContacts", call -> {
             if (store.user(call.param("userId")) == null) {
-                return refused();
+                return answer("0", "用户不存在").toString();
             }
             JsonArray personal = new JsonArray();
             for (JsonElement e : store.list("personalContacts")) {
@@ -41,7 +43,7 @@ final class Contacts {
                     department.add(item);
                 }
             }
-            JsonObject answer = answer();
+            JsonObject answer = answer("1", "");
             answer.add("personTxlList", personal);
             answer.add("buMenTxlList", department);
             answer.add("commonTxlList", store.list("commonContacts"));
@@ -49,7 +51,7 @@ final class Contacts {
         });
         server.method("getOrgContacts", call -> {
             if (store.user(call.param("userId")) == null) {
-                return refused();
+                return answer("0", "用户不存在").toString();
             }
             JsonArray list = new JsonArray();
             for (JsonElement e : store.list("orgNodes")) {
@@ -66,7 +68,7 @@ final class Contacts {
                 person.add("pId", user.get("orgId"));
                 list.add(person);
             }
-            JsonObject answer = answer();
+            JsonObject answer = answer("1", "");
             answer.add("orgContactsList", list);
             return answer.toString();
         });
@@ -90,19 +92,5 @@ final class Contacts {
             s.append(readings == null ? c : readings[0].charAt(0));
         }
         return s.toString();
-    }
-
-    private static JsonObject answer() {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", "1");
-        answer.addProperty("responseMsg", "");
-        return answer;
-    }
-
-    private static String refused() {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", "0");
-        answer.addProperty("responseMsg", "用户不存在");
-        return answer.toString();
     }
 }

@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,12 +27,12 @@ final class Documents {
             String userId = call.param("userId");
             String parent = call.param("gg1702");
             if (store.user(userId) == null) {
-                return answer("用户不存在").toString();
+                return answer("0", "用户不存在").toString();
             }
             if (!parent.equals("root") && folder(store, userId, parent) == null) {
-                return answer("文件夹不存在").toString();
+                return answer("0", "文件夹不存在").toString();
             }
-            JsonObject answer = answer(null);
+            JsonObject answer = answer("1", "");
             answer.add("childDir", children(store, "docFolders", userId, "gg1702", parent, DIR));
             answer.add("childFile", children(store, "docFiles", userId, "folder", parent, FILE));
             return answer.toString();
@@ -38,13 +40,13 @@ final class Documents {
         server.method("fileUpload", call -> {
             OaServer.Upload upload = call.files.get("file_0");
             if (store.user(call.param("userId")) == null || folder(store, call.param("userId"), call.param("gg1700")) == null) {
-                return answer("文件夹不存在").toString();
+                return answer("0", "文件夹不存在").toString();
             }
             if (upload == null) {
-                return answer("没有上传文件").toString();
+                return answer("0", "没有上传文件").toString();
             }
             addFile(store, call.param("userId"), call.param("gg1700"), upload.fileName, upload.data);
-            return answer(null).toString();
+            return answer("1", "").toString();
         });
     }
 
@@ -105,13 +107,5 @@ final class Documents {
     /** The lower-case extension of a file name ("" without one). */
     private static String ext(String fileName) {
         return fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase() : "";
-    }
-
-    /** {responseCode, responseMsg}: "1" without a message, or "0" with it. */
-    private static JsonObject answer(String error) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", error == null ? "1" : "0");
-        answer.addProperty("responseMsg", error == null ? "" : error);
-        return answer;
     }
 }

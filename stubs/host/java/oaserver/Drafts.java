@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -171,12 +173,5 @@ final class Drafts {
 
     private static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static JsonObject answer(String code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", code);
-        answer.addProperty("responseMsg", msg);
-        return answer;
     }
 }

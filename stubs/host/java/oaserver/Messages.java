@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -180,12 +182,5 @@ final class Messages {
             names.add(store.user(id.getAsString()).get("userName").getAsString());
         }
         return String.join(",", names);
-    }
-
-    private static JsonObject answer(String code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", code);
-        answer.addProperty("responseMsg", msg);
-        return answer;
     }
 }

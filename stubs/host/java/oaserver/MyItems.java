@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -121,12 +123,5 @@ final class MyItems {
         JsonObject answer = answer("1", "");
         answer.add("output", output);
         return answer.toString();
-    }
-
-    private static JsonObject answer(String code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", code);
-        answer.addProperty("responseMsg", msg);
-        return answer;
     }
 }

@@ -1,5 +1,6 @@
 package oaserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,6 +80,14 @@ public class OaServer {
         Documents.register(this);
         Drafts.register(this);
         http.start();
+    }
+
+    /** The {responseCode, responseMsg} envelope most methods answer in. */
+    static JsonObject answer(String code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("responseCode", code);
+        answer.addProperty("responseMsg", msg);
+        return answer;
     }
 
     public void method(String name, Method method) {

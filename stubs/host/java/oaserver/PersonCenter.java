@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -29,19 +31,13 @@ final class PersonCenter {
 
         server.method("modifyPassword", call -> {
             JsonObject user = store.user(call.param("userId"));
-            JsonObject answer = new JsonObject();
             if (user == null || !user.get("passwd").getAsString().equals(call.param("oldPassword"))) {
-                answer.addProperty("responseCode", "0");
-                answer.addProperty("responseMsg", "原密码错误");
+                return answer("0", "原密码错误").toString();
             } else if (call.param("newPassword").isEmpty()) {
-                answer.addProperty("responseCode", "0");
-                answer.addProperty("responseMsg", "新密码不能为空");
-            } else {
-                user.addProperty("passwd", call.param("newPassword"));
-                answer.addProperty("responseCode", "1");
-                answer.addProperty("responseMsg", "修改成功");
+                return answer("0", "新密码不能为空").toString();
             }
-            return answer.toString();
+            user.addProperty("passwd", call.param("newPassword"));
+            return answer("1", "修改成功").toString();
         });
 
         server.page("/oa/myChart/mobile_query.jsp", call -> {

@@ -1,5 +1,7 @@
 package oaserver;
 
+import static oaserver.OaServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -276,12 +278,5 @@ final class Waitings {
         int step = item.has("step") ? item.get("step").getAsInt() : 0;
         JsonArray route = item.has("route") ? item.getAsJsonArray("route") : new JsonArray();
         return step < route.size() ? route.get(step).getAsJsonObject() : null;
-    }
-
-    private static JsonObject answer(String code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("responseCode", code);
-        answer.addProperty("responseMsg", msg);
-        return answer;
     }
 }

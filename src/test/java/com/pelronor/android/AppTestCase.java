@@ -113,6 +113,20 @@ public abstract class AppTestCase {
         throw new AssertionError("no tile " + name);
     }
 
+    /** 操作 (the title bar's right button) of a document screen, then its menu entry of that name. */
+    protected static void menu(Activity screen, String name) {
+        screen.findViewById(R.id.Button_TitleBar_Right).performClick();
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
     /** The text of the latest popup toast (BaseActivity.showToastText), or null. */
     protected static String popupText() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -76,19 +75,6 @@ public class CaltemexPDFTest extends AppTestCase {
         return ((ViewGroup) pdf.findViewById(R.id.contentLayout1)).getChildAt(0);
     }
 
-    /** 操作, then the menu entry of that name. */
-    private void menu(String name) {
-        pdf.findViewById(R.id.Button_TitleBar_Right).performClick();
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (name.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
-                grid.performItemClick(cell, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -97,7 +83,7 @@ public class CaltemexPDFTest extends AppTestCase {
 
     /** 编辑, a tap on the field at that point of the page, the text typed into the bar, 确定. */
     private void edit(int pageX, int pageY, String text) {
-        menu("编辑");
+        menu(pdf, "编辑");
         float s = Math.min(documentView().getWidth() / 595f, documentView().getHeight() / 842f);
         touch(MotionEvent.ACTION_DOWN, pageX * s, pageY * s);
         touch(MotionEvent.ACTION_UP, pageX * s, pageY * s);
@@ -136,7 +122,7 @@ public class CaltemexPDFTest extends AppTestCase {
 
     /** 发送, the user of that row of the next node checked, 确定, then the confirmation. */
     private void sendTo(int user) {
-        menu("发送");
+        menu(pdf, "发送");
         SpNodeUserActivity users = started(SpNodeUserActivity.class);
         ExpandableListView tree = (ExpandableListView) users.findViewById(R.id.expandableListView);
         tree.getExpandableListAdapter().getChildView(0, user, true, null, tree).findViewById(R.id.id_cb).performClick();
@@ -166,7 +152,7 @@ public class CaltemexPDFTest extends AppTestCase {
     @Test
     public void anEmptyRequiredFieldBlocksTheSend() {
         openDocument();
-        menu("发送");
+        menu(pdf, "发送");
         assertEquals("审核意见 不能为空，请重新填写！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pdf).getNextStartedActivity());
         assertEquals("[\"3\"]", item().get("users").toString());
@@ -175,7 +161,7 @@ public class CaltemexPDFTest extends AppTestCase {
     @Test
     public void theChosenNumberIsWrittenIntoTheDocumentAndTakenWithTheSend() {
         openDocument();
-        menu("编号");
+        menu(pdf, "编号");
         ChooseNoActivity numbers = started(ChooseNoActivity.class);
         ListView list = (ListView) numbers.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
@@ -193,14 +179,14 @@ public class CaltemexPDFTest extends AppTestCase {
     @Test
     public void aSignedAndSealedDocumentGoesBackToTheChosenNode() {
         openDocument();
-        menu("签字");
+        menu(pdf, "签字");
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_layout).getVisibility());
         touch(MotionEvent.ACTION_DOWN, 100, 500);
         touch(MotionEvent.ACTION_MOVE, 150, 520);
         touch(MotionEvent.ACTION_UP, 200, 500);
-        menu("签章");
+        menu(pdf, "签章");
         pdf.findViewById(R.id.bun3).performClick();
-        menu("回退");
+        menu(pdf, "回退");
         SpNodeActivity nodes = started(SpNodeActivity.class);
         ListView list = (ListView) nodes.findViewById(R.id.document_listview);
         assertEquals(2, list.getAdapter().getCount());
@@ -218,7 +204,7 @@ public class CaltemexPDFTest extends AppTestCase {
     @Test
     public void terminatingShowsItsMessageThenClosesTheItem() {
         openDocument();
-        menu("终止");
+        menu(pdf, "终止");
         confirm();
         assertEquals("终止成功!", message());
         assertFalse(pdf.isFinishing());
@@ -243,7 +229,7 @@ public class CaltemexPDFTest extends AppTestCase {
         openDocument();
         String[][] entries = {{"正文", "/upload/sp/401/zw401.doc"}, {"附件", "/upload/sp/401/jcb.xls"}};
         for (String[] entry : entries) {
-            menu(entry[0]);
+            menu(pdf, entry[0]);
             SpAttrActivity files = started(SpAttrActivity.class);
             ListView list = (ListView) files.findViewById(R.id.document_listview);
             list.getAdapter().getView(0, null, list).performClick();
@@ -257,7 +243,7 @@ public class CaltemexPDFTest extends AppTestCase {
     @Test
     public void savedAsTheDocumentLandsInTheCabinetAndOpensOnTheView() {
         openDocument();
-        menu("转存");
+        menu(pdf, "转存");
         confirm();
         assertEquals("转存成功\r\n你的文件已转存到个人文件柜->公文包", message());
         assertFalse(pdf.isFinishing());
@@ -282,7 +268,7 @@ public class CaltemexPDFTest extends AppTestCase {
     public void addSignSendsTheSignersChosenWithTheSavedDocument() {
         openDocument();
         edit(100, 450, "请李四会签");
-        menu("加签");
+        menu(pdf, "加签");
         JiaqianActivity sign = started(JiaqianActivity.class);
         sign.findViewById(R.id.add_contacts).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(sign).getNextStartedActivityForResult();

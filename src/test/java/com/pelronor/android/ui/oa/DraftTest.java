@@ -25,7 +25,6 @@ import com.pelronor.android.ui.kmoa.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,19 +69,6 @@ public class DraftTest extends AppTestCase {
         return (DJContentView) ((ViewGroup) draft.findViewById(R.id.contentLayout1)).getChildAt(0);
     }
 
-    /** 操作, then the menu entry of that name. */
-    private void menu(String name) {
-        draft.findViewById(R.id.Button_TitleBar_Right).performClick();
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (name.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
-                grid.performItemClick(cell, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 
     /** The screen the draft screen started, built and set up. */
     private <T extends Activity> T started(Class<T> screen) {
@@ -113,7 +98,7 @@ public class DraftTest extends AppTestCase {
     public void aSentDraftReachesTheChosenUsersListWithItsFiles() throws Exception {
         open("发文稿纸");
         assertEquals("[[发文], 发文稿纸, [审批], 请假申请]", templates.toString());
-        menu("编辑");
+        menu(draft, "编辑");
         float s = view().getWidth() / 595f;
         long now = SystemClock.uptimeMillis();
         view().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100 * s, 80 * s, 0));
@@ -121,11 +106,11 @@ public class DraftTest extends AppTestCase {
         ((EditText) draft.findViewById(R.id.editText1)).setText("关于召开年中工作会议的通知");
         draft.findViewById(R.id.ok).performClick();
 
-        menu("正文");
+        menu(draft, "正文");
         UploadAttchmentActivity body = started(UploadAttchmentActivity.class);
         pick(body, "会议通知.doc");
         confirm(body);
-        menu("附件");
+        menu(draft, "附件");
         UploadAttchmentActivity attachments = started(UploadAttchmentActivity.class);
         pick(attachments, "议程.xls", "草稿.txt");
         GridView grid = (GridView) attachments.findViewById(R.id.pre_view);
@@ -135,7 +120,7 @@ public class DraftTest extends AppTestCase {
         confirm(attachments);
         assertEquals("议程.xls", view().getValueEx("attachment", 2, "", 0, ""));
 
-        menu("发送");
+        menu(draft, "发送");
         SpNodeUserActivity users = started(SpNodeUserActivity.class);
         ExpandableListView tree = (ExpandableListView) users.findViewById(R.id.expandableListView);
         tree.getExpandableListAdapter().getChildView(0, 1, true, null, tree).findViewById(R.id.id_cb).performClick();
@@ -176,7 +161,7 @@ public class DraftTest extends AppTestCase {
         assertEquals("张三", view().getValueEx("drafter", 2, "", 0, ""));
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()), view().getValueEx("date", 2, "", 0, ""));
         int before = server.store.list("waitings").size();
-        menu("发送");
+        menu(draft, "发送");
         assertEquals("标题 不能为空，请重新填写！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(draft).getNextStartedActivity());
         assertEquals(before, server.store.list("waitings").size());

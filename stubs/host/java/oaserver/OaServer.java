@@ -169,6 +169,7 @@ public class OaServer {
         }
         MultipartStream parts = new MultipartStream(body,
                 type.substring(b + 9).replace("\"", "").getBytes(StandardCharsets.ISO_8859_1), 4096, null);
+        parts.setHeaderEncoding("UTF-8");
         boolean next = parts.skipPreamble();
         while (next) {
             String headers = parts.readHeaders();

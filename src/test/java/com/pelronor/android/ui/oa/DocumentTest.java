@@ -115,22 +115,22 @@ public class DocumentTest extends AppTestCase {
         popupList();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
-        File picked = new File(Environment.getExternalStorageDirectory(), "Download/report.txt");
+        File picked = new File(Environment.getExternalStorageDirectory(), "Download/例会纪要.txt");
         picked.getParentFile().mkdirs();
         byte[] bytes = "季度报告:收入增长5%".getBytes(StandardCharsets.UTF_8);
         Files.write(picked.toPath(), bytes);
         docs.findViewById(R.id.uploadBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(docs).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/report.txt");
+        Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/例会纪要.txt");
         shadowOf(docs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> names(list()).equals(Arrays.asList("年度总结.doc", "会议照片.zip", "report.txt")));
+        waitFor(() -> names(list()).equals(Arrays.asList("年度总结.doc", "会议照片.zip", "例会纪要.txt")));
         assertEquals(Arrays.asList("个人文档 >", "2024年工作 >"), path());
-        JsonObject stored = server.store.find("docFiles", "gg1101", "report.txt");
+        JsonObject stored = server.store.find("docFiles", "gg1101", "例会纪要.txt");
         assertEquals("11", stored.get("folder").getAsString());
 
-        row(list(), "report.txt").performClick();
+        row(list(), "例会纪要.txt").performClick();
         OfficePreviewActivity preview = Robolectric.buildActivity(OfficePreviewActivity.class,
                 shadowOf(docs).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         waitFor(preview::isFinishing);

@@ -140,6 +140,8 @@ public class DraftTest extends AppTestCase {
         assertTrue(document.contains("field.title=0,60,60,475,40,关于召开年中工作会议的通知"));
         JsonArray fj = item.getAsJsonArray("fjList");
         assertEquals(1, fj.size());
+        assertEquals("议程", fj.get(0).getAsJsonObject().get("fjName").getAsString());
+        assertEquals("会议通知", item.getAsJsonArray("zwList").get(0).getAsJsonObject().get("zwName").getAsString());
         assertArrayEquals("议程.xls 内容".getBytes(StandardCharsets.UTF_8),
                 server.store.files.get(fj.get(0).getAsJsonObject().get("fjUrl").getAsString()));
         assertArrayEquals("会议通知.doc 内容".getBytes(StandardCharsets.UTF_8), server.store.files.get(

@@ -2,6 +2,7 @@ package com.pelronor.xutils.http.client;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.File;
@@ -42,12 +43,12 @@ public class RequestParams {
         return sb.toString();
     }
 
-    /** The multipart body of the file parameters, or null when there are none. */
+    /** The multipart body of the file parameters (UTF-8 file names), or null when there are none. */
     public HttpEntity getEntity() {
         if (fileParams.isEmpty()) {
             return null;
         }
-        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.RFC6532);
         for (Map.Entry<String, File> e : fileParams.entrySet()) {
             builder.addBinaryBody(e.getKey(), e.getValue(), ContentType.APPLICATION_OCTET_STREAM,
                     e.getValue().getName());

@@ -123,7 +123,7 @@ public class MessageTest extends AppTestCase {
         back(picker, pick, compose);
         assertEquals("<李四>", text(compose.getWindow().getDecorView(), R.id.et_new_emails_reciveuser));
 
-        File file = new File(app.getCacheDir(), "report.txt");
+        File file = new File(app.getCacheDir(), "会议纪要.txt");
         Files.write(file.toPath(), "季度数字".getBytes(StandardCharsets.UTF_8));
         compose.findViewById(R.id.btn_add_fj).performClick();
         shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -148,7 +148,7 @@ public class MessageTest extends AppTestCase {
                 shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
         ListView files = list(mail, R.id.listview);
         waitFor(() -> files.getAdapter() != null);
-        assertEquals("report.txt", text(row(files, 0), R.id.tv_fj_name));
+        assertEquals("会议纪要.txt", text(row(files, 0), R.id.tv_fj_name));
         files.performItemClick(row(files, 0), 0, 0);
         String url = shadowOf(mail).getNextStartedActivity().getStringExtra("url");
         assertArrayEquals(Files.readAllBytes(file.toPath()), server.store.files.get(url));

@@ -473,11 +473,9 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 			file.mkdirs();
 		}
 		File files = new File(dir,fileName);
-		// A zero-length file left by an earlier attempt is removed. A non-empty file with the same
-		// name is left as it is.
+		// The document on the server changes at every step, so an earlier local copy is removed.
 		if(files.exists()){
-			if(files.length()==0)
-				files.delete();
+			files.delete();
 		}
 		
 		RequestParams params = new RequestParams();		
@@ -650,6 +648,8 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 									contentView.openFile(filepath);
 								}
 								contentView.setPenProp(2, 0);
+								String uname = getIntent().getStringExtra("userName");
+								contentView.login(uname, 2, "");
 							}
 							contentLayout.setScrollbarFadingEnabled(true);
 							contentLayout.addView(contentView);

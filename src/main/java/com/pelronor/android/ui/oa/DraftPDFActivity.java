@@ -388,8 +388,8 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 
 		Log.e("filepath", "filepath+" + fileName);
 		File files = new File(dir, fileName);
-		// A zero-length file left at the target path is deleted before the download writes there.
-		if (files.exists() && files.length() == 0) {
+		// The document on the server changes at every step: the local copy is deleted before the download.
+		if (files.exists()) {
 			files.delete();
 		}
 

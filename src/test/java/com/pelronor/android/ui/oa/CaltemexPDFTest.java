@@ -17,9 +17,12 @@ import android.widget.TextView;
 import com.caltemex.showpdf.DJContentView;
 import com.google.gson.JsonObject;
 import com.pelronor.android.AppTestCase;
+import com.pelronor.android.db.Waiting;
 import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.ui.oa.message.EmailAddContactsActivity;
 import com.pelronor.android.ui.oa.message.SubAddContactActivity;
+import com.pelronor.android.ui.oa.my.ApplyedListActivity;
+import com.pelronor.android.ui.oa.my.MyDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,9 +52,9 @@ public class CaltemexPDFTest extends AppTestCase {
         return server.store.find("waitings", "id", "401");
     }
 
-    /** wangwu's 待办事项 list, the row of 401 tapped, the document screen opened on its file. */
-    private CaltemexPDFActivity open() {
-        TodoCenterActivity list = openTile(login("wangwu", "123456"), "待办事项", TodoCenterActivity.class).get();
+    /** That user's 待办事项 list, the row of 401 tapped, the document screen opened on its file. */
+    private CaltemexPDFActivity open(String loginName) {
+        TodoCenterActivity list = openTile(login(loginName, "123456"), "待办事项", TodoCenterActivity.class).get();
         ListView rows = (ListView) list.findViewById(R.id.todo_listview);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -66,7 +70,11 @@ public class CaltemexPDFTest extends AppTestCase {
     }
 
     private CaltemexPDFActivity openDocument() {
-        open();
+        return openDocument("wangwu");
+    }
+
+    private CaltemexPDFActivity openDocument(String loginName) {
+        open(loginName);
         waitFor(() -> pdf.findViewById(R.id.Button_TitleBar_Right).getVisibility() == View.VISIBLE);
         return pdf;
     }
@@ -132,6 +140,31 @@ public class CaltemexPDFTest extends AppTestCase {
         waitFor(pdf::isFinishing);
     }
 
+    /** 回退, the node of that row chosen, then the confirmation; the number of nodes offered. */
+    private int backTo(int node) {
+        menu(pdf, "回退");
+        SpNodeActivity nodes = started(SpNodeActivity.class);
+        ListView list = (ListView) nodes.findViewById(R.id.document_listview);
+        list.getAdapter().getView(node, null, list).performClick();
+        answer(nodes);
+        confirm();
+        waitFor(pdf::isFinishing);
+        return list.getAdapter().getCount();
+    }
+
+    /** lisi's 我的申请, the row of 401 tapped, the document's view once it shows. */
+    private DJContentView application() {
+        ApplyedListActivity list = openTile(login("lisi", "123456"), "我的申请", ApplyedListActivity.class).get();
+        ListView rows = ReflectionHelpers.getField(list, "listviewOne");
+        waitFor(() -> rows.getAdapter().getCount() > 1);
+        assertEquals("关于开展安全生产检查的通知", ((Waiting) rows.getItemAtPosition(1)).getTitle());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        MyDetailsActivity details = Robolectric.buildActivity(MyDetailsActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> details.findViewById(R.id.Button_TitleBar_Right).getVisibility() == View.VISIBLE);
+        return (DJContentView) ((ViewGroup) details.findViewById(R.id.contentLayout1)).getChildAt(0);
+    }
+
     private File local() {
         return new File(Environment.getExternalStorageDirectory(), "yhoa/office/document/sp/fw401.aip");
     }
@@ -186,19 +219,37 @@ public class CaltemexPDFTest extends AppTestCase {
         touch(MotionEvent.ACTION_UP, 200, 500);
         menu(pdf, "签章");
         pdf.findViewById(R.id.bun3).performClick();
-        menu(pdf, "回退");
-        SpNodeActivity nodes = started(SpNodeActivity.class);
-        ListView list = (ListView) nodes.findViewById(R.id.document_listview);
-        assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-        answer(nodes);
-        confirm();
-        waitFor(pdf::isFinishing);
+        assertEquals(2, backTo(0));
         assertEquals("回退成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"2\"]", item().get("users").toString());
         assertEquals(1, item().get("step").getAsInt());
-        assertTrue(uploaded().contains("ink.0=0||"));
-        assertTrue(uploaded().contains("djtest.sel|AUTO_ADD_SEAL_FROM_PATH"));
+        assertTrue(uploaded().contains("ink.0=0|王五|"));
+        assertTrue(uploaded().contains("djtest.sel|AUTO_ADD_SEAL_FROM_PATH\\:1|王五"));
+    }
+
+    @Test
+    public void aDocumentSentBackShowsTheNoteWrittenAfterTheUsersOwnCopy() throws Exception {
+        openDocument();
+        edit(100, 450, "同意，请领导签发");
+        sendTo(1);
+        byte[] wangwusCopy = Files.readAllBytes(local().toPath());
+        openDocument("lisi");
+        edit(100, 450, "请补充检查范围");
+        assertEquals(3, backTo(2));
+        Files.write(local().toPath(), wangwusCopy); // wangwu's phone still holds the copy he sent
+        openDocument();
+        assertEquals("请补充检查范围", ((DJContentView) documentView()).getValueEx("opinion", 2, "", 0, ""));
+    }
+
+    @Test
+    public void aReopenedApplicationShowsTheOpinionWrittenAfterItsFirstView() throws Exception {
+        assertEquals("errorcode=-3", application().getValueEx("opinion", 2, "", 0, ""));
+        byte[] lisisCopy = Files.readAllBytes(local().toPath());
+        openDocument();
+        edit(100, 450, "同意，请领导签发");
+        sendTo(1);
+        Files.write(local().toPath(), lisisCopy); // lisi's phone still holds the copy of his first view
+        assertEquals("同意，请领导签发", application().getValueEx("opinion", 2, "", 0, ""));
     }
 
     @Test
@@ -217,7 +268,7 @@ public class CaltemexPDFTest extends AppTestCase {
     @Test
     public void aDocumentOpenElsewhereIsRefused() {
         item().addProperty("lockedBy", "1");
-        open();
+        open("wangwu");
         waitFor(() -> "文件正被使用，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(pdf.isFinishing());

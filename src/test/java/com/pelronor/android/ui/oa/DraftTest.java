@@ -128,6 +128,9 @@ public class DraftTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
         waitFor(draft::isFinishing);
         assertEquals("处理完成", ShadowToast.getTextOfLatestToast());
+        open("发文稿纸");
+        assertEquals("errorcode=-3", view().getValueEx("title", 2, "", 0, ""));
+        assertEquals("errorcode=-3", view().getValueEx("attachment", 2, "", 0, ""));
 
         JsonArray waitings = server.store.list("waitings");
         JsonObject item = waitings.get(waitings.size() - 1).getAsJsonObject();

@@ -219,12 +219,9 @@ public class MyDetailsActivity extends BaseActivity{
 		    file .mkdirs();               
 		} 
 		File files=new File(dir,fileName);
-		// A zero-length file left from an interrupted download is removed; a non-empty one is
-		// kept.
+		// The document on the server changes at every step, so an earlier local copy is removed.
 		if(files.exists()){
-			if(files.length()==0){
-				files.delete();
-			}
+			files.delete();
 		}
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("filename", filePath);

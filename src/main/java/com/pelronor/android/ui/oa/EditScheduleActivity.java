@@ -508,7 +508,7 @@ public class EditScheduleActivity extends BaseActivity{
 		popupWindow.showAtLocation((View) findViewById(R.id.Button_TitleBar_Right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
 		popupWindow.update();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		//恢复上次保存的提醒选项
 		String keys = (String) remindTv.getTag();
 		if(keys != null && keys.length() > 0){
@@ -608,7 +608,7 @@ public class EditScheduleActivity extends BaseActivity{
 		popupWindow.showAtLocation((View) findViewById(R.id.Button_TitleBar_Right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
 		popupWindow.update();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		for(int i = 0; i < policyRLs.length; i++){
 			final int k = i;
 			policyRLs[i].setOnClickListener(new OnClickListener() {

@@ -169,6 +169,14 @@ public class ScheduleTest extends AppTestCase {
         String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(first.getTime());
         EditScheduleActivity edit = follow(schedule, EditScheduleActivity.class);
         assertEquals(day, edit.getIntent().getStringExtra("selectedDate"));
+        edit.findViewById(R.id.es_remind_policy).performClick();
+        View remind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        remind.findViewById(R.id.policy_rl_02).performClick();
+        remind.findViewById(R.id.policy_btnOk).performClick();
+        edit.findViewById(R.id.es_remind_repeat).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.policy_rl_02).performClick();
+        assertEquals("5分钟前", ((TextView) edit.findViewById(R.id.es_remind_policy)).getText().toString());
+        assertEquals("按周", ((TextView) edit.findViewById(R.id.es_remind_repeat)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.es_edit_text)).setText("午餐会");
         pick(edit, R.id.es_end_left, nextDay + " 13:30");

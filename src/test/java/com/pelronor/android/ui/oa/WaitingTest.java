@@ -2,6 +2,7 @@ package com.pelronor.android.ui.oa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,12 @@ public class WaitingTest extends AppTestCase {
         assertEquals("处理完成", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"2\"]", item("301").get("users").toString());
         backToList("关于做好防汛工作的通知", "五月例会通知", "停电公告", "我单位获评先进集体");
+
+        ProActivity last = open("lisi", "借阅2023年度会计凭证", ProActivity.class);
+        waitFor(() -> last.findViewById(R.id.Button_TitleBar_Right).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.Button_TitleBar_Right_1).getVisibility());
+        assertTrue(last.findViewById(R.id.Button_TitleBar_Right_1).getLeft() > last.findViewById(R.id.Button_TitleBar_Left).getRight());
     }
 
     @Test

@@ -388,7 +388,8 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 
 		Log.e("filepath", "filepath+" + fileName);
 		File files = new File(dir, fileName);
-		// The document on the server changes at every step: the local copy is deleted before the download.
+		// A local copy (an earlier draft saved over the template) is deleted, so the download
+		// brings the server's document.
 		if (files.exists()) {
 			files.delete();
 		}

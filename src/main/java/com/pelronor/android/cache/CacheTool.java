@@ -15,7 +15,8 @@ public class CacheTool {
 	private DiskBasedCache cache;
 	private CacheTool(Context context){
 		
-		// Only a mounted external store gets a cache; otherwise cache stays null.
+		// Only a mounted external store gets a cache; otherwise cache stays null and the methods
+		// below find nothing and keep nothing.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			File baseDir = new File(Environment.getExternalStorageDirectory(),DEFAULT_CACHE_DIR);
 			if(!baseDir.exists()){
@@ -36,7 +37,7 @@ public class CacheTool {
 	}
 	
 	public Cache.Entry getEntryData(String key){
-		return cache.get(key);
+		return cache == null ? null : cache.get(key);
 	}
 	
 	/**
@@ -57,7 +58,7 @@ public class CacheTool {
 	}
 	
 	public void putEntryData(String key, Cache.Entry data) {
-		cache.put(key, data);
+		if (cache != null) cache.put(key, data);
 	}
 	
 	public void putStringData(String key, String data) {
@@ -77,10 +78,10 @@ public class CacheTool {
 	}
 	
 	public void clearCache(){
-		cache.clear();
+		if (cache != null) cache.clear();
 	}
 	
 	public void deleteFile(String key){
-		cache.deleteFile(key);
+		if (cache != null) cache.deleteFile(key);
 	}
 }

@@ -2,6 +2,7 @@ package com.pelronor.android.cache;
 
 import android.os.Environment;
 
+import com.android.volley.Cache;
 import com.pelronor.android.AppTestCase;
 
 import org.junit.Test;
@@ -20,5 +21,15 @@ public class CacheToolTest extends AppTestCase {
         assertEquals("通知内容", cache.getStringData("notice"));
         cache.deleteFile("notice");
         assertNull(cache.getStringData("notice"));
+    }
+
+    @Test
+    public void withoutMountedStorageNothingIsCachedAndNothingFails() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CacheTool cache = CacheTool.getInstance(app);
+        cache.putEntryData("notice", new Cache.Entry());
+        assertNull(cache.getEntryData("notice"));
+        cache.deleteFile("notice");
+        cache.clearCache();
     }
 }

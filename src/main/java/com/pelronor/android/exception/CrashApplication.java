@@ -12,11 +12,12 @@ public class CrashApplication extends FrontiaApplication {
     private static CrashApplication instance;
     public void onCreate() {
         super.onCreate();
+        instance = this;
     }
 
     /**
-     * Synchronized, so concurrent first calls cannot create two instances; every later call
-     * returns the same object.
+     * The running application, kept by onCreate. Before onCreate one is created here;
+     * synchronized, so concurrent first calls cannot create two instances.
      */
     public synchronized static CrashApplication getInstance() {
         if (null == instance) {

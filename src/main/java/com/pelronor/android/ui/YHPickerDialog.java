@@ -108,14 +108,16 @@ public class YHPickerDialog extends DatePickerDialog {
                         Resources.getSystem().getIdentifier("month", "id", "android"));
                 if (monthChildpicker != null) {
                     monthChildpicker.setVisibility(View.GONE);
-                }
-                // Fallback by position assumes the picker's first child holds the year, month and
-                // day spinners at indexes 0, 1 and 2. If the layout differs, the exception is only
-                // logged and that spinner stays visible.
-                try {
-                    ((ViewGroup) dp.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } else {
+                    // Only when the id lookup finds nothing: the fallback by position assumes the
+                    // picker's first child holds the year, month and day spinners at indexes 0, 1
+                    // and 2. If the layout differs, the exception is only logged and that spinner
+                    // stays visible.
+                    try {
+                        ((ViewGroup) dp.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -124,11 +126,12 @@ public class YHPickerDialog extends DatePickerDialog {
                         Resources.getSystem().getIdentifier("year", "id", "android"));
                 if (yearChildpicker != null) {
                     yearChildpicker.setVisibility(View.GONE);
-                }
-                try {
-                    ((ViewGroup) dp.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } else {
+                    try {
+                        ((ViewGroup) dp.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if (!day) {
@@ -136,11 +139,12 @@ public class YHPickerDialog extends DatePickerDialog {
                         Resources.getSystem().getIdentifier("day", "id", "android"));
                 if (dayChildpicker != null) {
                     dayChildpicker.setVisibility(View.GONE);
-                }
-                try {
-                    ((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } else {
+                    try {
+                        ((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

@@ -3,16 +3,23 @@ package com.pelronor.android.base;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.pelronor.android.AppTestCase;
+import com.pelronor.android.exception.CrashApplication;
+import com.pelronor.android.ui.YHPickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BaseActivityTest extends AppTestCase {
@@ -50,5 +57,25 @@ public class BaseActivityTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2024-03-05", ((TextView) screen.findViewById(7)).getText().toString());
+    }
+
+    private static boolean shown(DatePicker dp, String spinner) {
+        return dp.findViewById(Resources.getSystem().getIdentifier(spinner, "id", "android")).isShown();
+    }
+
+    @Test
+    public void aPickerHidesOnlyTheSpinnersItLeavesOut() {
+        DateScreen screen = Robolectric.buildActivity(DateScreen.class).setup().get();
+        YHPickerDialog picker = new YHPickerDialog(screen, null, false, true, true);
+        picker.show();
+        DatePicker dp = picker.getDatePicker();
+        assertFalse(shown(dp, "year"));
+        assertTrue(shown(dp, "month"));
+        assertTrue(shown(dp, "day"));
+    }
+
+    @Test
+    public void getInstanceIsTheRunningApplication() {
+        assertSame(app, CrashApplication.getInstance());
     }
 }

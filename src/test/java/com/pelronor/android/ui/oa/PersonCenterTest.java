@@ -12,17 +12,23 @@ import com.google.gson.JsonParser;
 import com.pelronor.android.AppTestCase;
 import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.util.Constant;
+import com.pelronor.xutils.http.client.callback.FileDownloadHandler;
 
+import org.apache.http.entity.InputStreamEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +86,33 @@ public class PersonCenterTest extends AppTestCase {
         assertArrayEquals(server.store.files.get("/yhoaMobile/download/yhoa.apk"), Files.readAllBytes(apk.toPath()));
         apk.delete();
         apk.getParentFile().delete();
+    }
+
+    /** How many of this process's open descriptors (Linux /proc) are on that file. */
+    private static long openOn(File file) throws Exception {
+        Path real = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(real);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void aDownloadIsWrittenWholeAndClosedWhetherItsLengthIsKnownOrNot() throws Exception {
+        File apk = new File(app.getCacheDir(), "yhoa.apk");
+        Files.write(apk.toPath(), "旧版本的安装包".getBytes(StandardCharsets.UTF_8));
+        byte[] data = "新版".getBytes(StandardCharsets.UTF_8);
+        for (long length : new long[]{data.length, -1}) {
+            File got = new FileDownloadHandler().handleEntity(
+                    new InputStreamEntity(new ByteArrayInputStream(data), length), null, apk.getPath(), false);
+            assertArrayEquals(data, Files.readAllBytes(got.toPath()));
+            assertEquals(0, openOn(apk));
+        }
     }
 
     @Test

@@ -43,15 +43,16 @@ public class FileDownloadHandler {
             fileOutputStream = new FileOutputStream(target);
         }
 
-        InputStream inputStream = responseEntity.getContent();
-        // If the length is unknown (negative), total falls below current, so nothing is copied and
-        // the file comes back unchanged.
-        long total = current + responseEntity.getContentLength();
-        if (current < total) {
-            if (callBackHandler != null && !callBackHandler.updateProgress(total, current, true)) { // 下载前更新一次状态
-                return null;
-            }
-            try {
+        InputStream inputStream = null;
+        try {
+            inputStream = responseEntity.getContent();
+            // If the length is unknown (negative, as for a chunked answer), total falls below
+            // current; the body is copied all the same, up to its end.
+            long total = current + responseEntity.getContentLength();
+            if (current < total || responseEntity.getContentLength() < 0) {
+                if (callBackHandler != null && !callBackHandler.updateProgress(total, current, true)) { // 下载前更新一次状态
+                    return null;
+                }
                 byte[] buffer = new byte[4096];
                 int len = 0;
                 while ((len = inputStream.read(buffer)) != -1) {
@@ -67,11 +68,12 @@ public class FileDownloadHandler {
                 if (callBackHandler != null) {
                     callBackHandler.updateProgress(total, current, true); // 结束时更新一次状态
                 }
-            } finally {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
             }
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            fileOutputStream.close();
         }
         return targetFile;
     }

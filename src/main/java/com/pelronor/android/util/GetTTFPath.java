@@ -12,7 +12,10 @@ import java.io.InputStream;
 
 public class GetTTFPath {
 
-	/** Copies the bundled font from the assets to external storage and returns its path. */
+	/**
+	 * Copies the bundled font from the assets to external storage and returns its path, or null
+	 * when the copy fails.
+	 */
 	public static String getAssetsCacheFile(final Context context){
          
 		final ProgressDialog dialog=new ProgressDialog(context);
@@ -54,10 +57,10 @@ public class GetTTFPath {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The file may be absent or partial, so no path is given.
+				return null;
 			}
 			 Log.e("path", "filePathnew"+file.getAbsolutePath());
-	        // The path is returned even after an IOException, so the file may be absent or
-	        // partial.
 	        return file.getAbsolutePath();
 	    }
 	}

@@ -20,8 +20,7 @@ import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.util.Common;
 
 /**
- * BtnRight and title are static, so every instance shares them. Each lookup in setCustomTitleBar
- * overwrites the previous instance's views.
+ * Each screen keeps its own title-bar views, looked up by its first setCustomTitleBar.
  */
 public abstract class BaseGroupActivity extends ActivityGroup {
 
@@ -29,10 +28,10 @@ public abstract class BaseGroupActivity extends ActivityGroup {
 	public static final int BLACK_REQUESTCODE = 2; // 特征码为2
 
 	protected Button BtnLeft = null;
-	public static Button BtnRight = null;
+	public Button BtnRight = null;
 	protected static Context context = null;
 	/** 自定义标题栏标题 */
-	public static TextView title = null;
+	public TextView title = null;
 	protected InputMethodManager imm = null;
 
 	@Override

@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.pelronor.android.AppTestCase;
 import com.pelronor.android.exception.CrashApplication;
+import com.pelronor.android.ui.kmoa.R;
 import com.pelronor.android.ui.YHPickerDialog;
 
 import org.junit.Test;
@@ -77,5 +79,28 @@ public class BaseActivityTest extends AppTestCase {
     @Test
     public void getInstanceIsTheRunningApplication() {
         assertSame(app, CrashApplication.getInstance());
+    }
+
+    /** A group screen with the custom title bar. */
+    public static class GroupScreen extends BaseGroupActivity {
+        @Override
+        protected void initialize() {
+            requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+            setContentView(new TextView(this));
+            retitle("");
+        }
+
+        void retitle(String text) {
+            setCustomTitleBar(0, "", 0, text, 0, "");
+        }
+    }
+
+    @Test
+    public void eachGroupScreenTitlesItsOwnBar() {
+        GroupScreen first = Robolectric.buildActivity(GroupScreen.class).setup().get();
+        GroupScreen second = Robolectric.buildActivity(GroupScreen.class).setup().get();
+        first.retitle("通知");
+        assertEquals("通知", ((TextView) first.findViewById(R.id.TextView_TitleBar_Title)).getText().toString());
+        assertEquals("", ((TextView) second.findViewById(R.id.TextView_TitleBar_Title)).getText().toString());
     }
 }

@@ -57,11 +57,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			// 绑定失败，尝试重新绑定
 			Utils.setSharedPreferences(context,"BAIDUCLOUD_BIND", false);
 			System.out.println("绑定失败,重新绑定!errorCode="+errorCode);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					PushManager.getInstance(context).startWork(); 
+					timer.cancel();
 				}
 			}, new Date(System.currentTimeMillis()+(1000*30)));
 		}

@@ -141,14 +141,15 @@ public abstract class BaseActivity extends Activity {
 
 	/**
 	 * Finishes the activity about 1200 ms later. The task runs on the Timer's own thread, not the
-	 * UI thread.
+	 * UI thread, and then ends that thread.
 	 */
 	protected void closeWinLater() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				BaseActivity.this.finish();
+				timer.cancel();
 			};
 		}, new Date(System.currentTimeMillis() + 1200));
 	}
@@ -413,10 +414,13 @@ public abstract class BaseActivity extends Activity {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(f);
-			// PNG is lossless, so the quality value 1 has no effect. The stream is flushed and
-			// closed only when compress returns true.
-			if (bitmap.compress(mCompressFormat, 1, fos)) {
-				fos.flush();
+			// PNG is lossless, so the quality value 1 has no effect. The stream is flushed only
+			// when compress returns true, and closed in any case.
+			try {
+				if (bitmap.compress(mCompressFormat, 1, fos)) {
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 		} catch (FileNotFoundException e) {

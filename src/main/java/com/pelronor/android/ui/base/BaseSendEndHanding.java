@@ -197,9 +197,8 @@ public abstract class BaseSendEndHanding extends BaseActivity
                     } 
                     else 
                     {
-                        // With no responseMsg, getString throws and the catch below only logs it.
-                        // The user then sees nothing.
-                        showToastText(jo.getString("responseMsg"));
+                        // With no responseMsg, a generic failure is shown, as runSend does.
+                        showToastText(jo.optString("responseMsg", "终止失败!"));
                     }
                 } 
                 catch (Exception e) 

@@ -421,9 +421,9 @@ public class ScheduleActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The check here is looser than in onCreate: only presence and non-empty are tested. On
-		// failure this activity finishes after opening IndexActivity.
-		if (getIntent().hasExtra("userId") && !"".equals(getIntent().getStringExtra("userId"))) {
+		// The same check as in onCreate, so the calendar is only updated when its views were built.
+		// On failure this activity finishes after opening IndexActivity.
+		if (getIntent().hasExtra("userId") && getIntent().getStringExtra("userId")!=null && !"".equals(getIntent().getStringExtra("userId"))) {
 			//允许查找
 			hasPage = true;
 			// The cache is cleared and hasPage set, so returning from an edit or delete screen

@@ -236,4 +236,11 @@ public class ScheduleTest extends AppTestCase {
         assertEquals(0, dayList(schedule).getAdapter().getCount());
         assertNull(shadowOf(schedule).getNextStartedActivity());
     }
+
+    @Test
+    public void aNullUserIdClosesTheScreenWithoutACrash() {
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                new Intent().putExtra("userId", (String) null)).setup().get();
+        assertTrue(schedule.isFinishing());
+    }
 }

@@ -33,6 +33,7 @@ public class SystemSettingActivity extends BaseActivity {
 		sys02.setText(httpIp);
 		sys03.setText(httpPort);
 		vpnUser.setText(getSharedPreferences("vpnUser"));
+		vpnPass.setText(getSharedPreferences("vpnPass"));
 	}
 	
 	@Override

@@ -78,4 +78,16 @@ public class LoginTest extends AppTestCase {
         HttpService.getInstance((Context) settings);
         assertEquals("http://10.1.2.3:9090/oa/YHOAMobileAction!?.do", HttpService.httpUrl);
     }
+
+    @Test
+    public void changingOnlyTheIpKeepsTheVpnPassword() {
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.vpn_user)).setText("vpn1");
+        ((EditText) settings.findViewById(R.id.vpn_passwd)).setText("secret1");
+        settings.findViewById(R.id.Button_TitleBar_Right).performClick();
+        SystemSettingActivity again = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.sys_02)).setText("10.1.2.3");
+        again.findViewById(R.id.Button_TitleBar_Right).performClick();
+        assertEquals("secret1", app.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE).getString("vpnPass", null));
+    }
 }

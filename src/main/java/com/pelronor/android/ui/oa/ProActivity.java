@@ -80,8 +80,11 @@ public class ProActivity extends BaseSendEndHanding{
 		rightBarButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses the send descriptor from the most recently decoded response.
-				handleSend(w,rsp.funDesc.send);
+				// Uses the send descriptor from the most recently decoded response; until one has
+				// come (still loading, failed or refused) the tap does nothing.
+				if (rsp != null && rsp.funDesc != null) {
+					handleSend(w,rsp.funDesc.send);
+				}
 			}
 			
 		});

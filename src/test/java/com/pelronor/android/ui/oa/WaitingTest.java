@@ -1,6 +1,7 @@
 package com.pelronor.android.ui.oa;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,8 +48,16 @@ public class WaitingTest extends AppTestCase {
 
     /** The user's 待办事项 list, then the screen that the row of that title opens. */
     private <T extends Activity> T open(String user, String title, Class<T> screen) {
+        openList(user);
+        return openRow(title, screen);
+    }
+
+    private void openList(String user) {
         list = openTile(login(user, "123456"), "待办事项", TodoCenterActivity.class);
         waitFor(() -> rows().getAdapter().getCount() > 0);
+    }
+
+    private <T extends Activity> T openRow(String title, Class<T> screen) {
         int row = titles().indexOf(title);
         rows().performItemClick(rows().getAdapter().getView(row, null, rows()), row, row);
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
@@ -122,6 +131,19 @@ public class WaitingTest extends AppTestCase {
         pro.findViewById(R.id.Button_TitleBar_Right).performClick();
         confirm();
         waitFor(() -> "该待办不存在或已处理".equals(popupText()));
+        assertFalse(pro.isFinishing());
+    }
+
+    @Test
+    public void sendDoesNothingWhenTheDetailWasRefused() {
+        openList("zhangsan");
+        // withdrawn after the list was shown
+        server.store.list("waitings").remove(item("301"));
+        ProActivity pro = openRow("借阅2023年度会计凭证", ProActivity.class);
+        waitFor(() -> "该待办不存在或已处理".equals(popupText()));
+        Dialog before = ShadowDialog.getLatestDialog();
+        pro.findViewById(R.id.Button_TitleBar_Right).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
         assertFalse(pro.isFinishing());
     }
 

@@ -771,8 +771,9 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				break;
 			case R.id.bun3:
 				// The seal and certificate files must already exist under path/yhoa. FUN_SEAL
-				// copies them from assets before it shows this button.
-				contentView.addSeal(path + "/yhoa/djtest.sel",path + "/yhoa/djseal.pfx","1111", 2);
+				// copies them from assets before it shows this button; the certificate's password
+				// is the sealPassword setting of yh.properties.
+				contentView.addSeal(path + "/yhoa/djtest.sel",path + "/yhoa/djseal.pfx",getProperties("sealPassword"), 2);
 				break;
 			case R.id.bun2:
 				contentView.undoAll(false);
@@ -1233,6 +1234,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
 			}
+			fs.close();
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -762,7 +762,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.bun3:
 			contentView.addSeal(path + "/yhoa/djtest.sel", path
-					+ "/yhoa/djseal.pfx", "SEAL_PASSWORD", 2);
+					+ "/yhoa/djseal.pfx", getProperties("sealPassword"), 2);
 			break;
 		case R.id.bun2:
 			contentView.undoAll(false);
@@ -1005,6 +1005,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
 			}
+			fs.close();
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -44,9 +44,9 @@ public class ContactInfoAcitivity extends BaseActivity {
 		// first. Otherwise every setText call hits a null field.
 		Contact contactInfo = (Contact) getIntent().getSerializableExtra("contact");
 		// This compares against the literal text "null", not a Java null, and shows "无" instead.
-		// The SMS row below shows the raw value unchanged.
+		// The SMS row below shows the same.
 		phone.setText(contactInfo.getMobile().equals("null")?"无":contactInfo.getMobile());
-		sms.setText(contactInfo.getMobile());
+		sms.setText(phone.getText());
 		userName.setText(contactInfo.getName());
 		// Keeps only the text before the first space. A value with no space is shown whole.
 		birthday.setText(contactInfo.getBirthday().split(" ")[0]);

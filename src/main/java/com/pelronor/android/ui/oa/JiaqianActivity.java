@@ -101,9 +101,9 @@ public class JiaqianActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// users starts as "". After any contacts result it is at least ";", so an empty
-				// selection still passes this check.
-				if (TextUtils.isEmpty(users)) {
+				// users starts as "". After any contacts result it is at least ";", which is an
+				// empty selection as well.
+				if (TextUtils.isEmpty(users) || ";".equals(users)) {
 					showToastText("您未选择加签人！");
 				}else if(TextUtils.isEmpty(signType)){
 					showToastText("您未选择加签类别！");

@@ -136,6 +136,8 @@ public abstract class BaseListViewPage extends BaseActivity {
 				footerInfo.setText(getResources().getString(R.string.load_full));
 				listview.setTag(3);
 			} else {
+				footerInfo.setText(getResources().getString(R.string.load_more));
+				footerProgressBar.setVisibility(View.GONE);
 				listview.setTag(1);
 			}
 		}

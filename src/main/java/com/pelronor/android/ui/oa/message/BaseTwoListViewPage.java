@@ -226,6 +226,8 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				footerInfoOne.setText(getResources().getString(R.string.load_full));
 				listviewOne.setTag(3);
 			} else {
+				footerInfoOne.setText(getResources().getString(R.string.load_more));
+				footerProgressBarOne.setVisibility(View.GONE);
 				listviewOne.setTag(1);
 			}
 		}
@@ -268,6 +270,8 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				footerInfoTwo.setText(getResources().getString(R.string.load_full));
 				listviewTwo.setTag(3);
 			} else {
+				footerInfoTwo.setText(getResources().getString(R.string.load_more));
+				footerProgressBarTwo.setVisibility(View.GONE);
 				listviewTwo.setTag(1);
 			}
 		}

@@ -257,4 +257,28 @@ public class MessageTest extends AppTestCase {
         assertEquals("会议提醒", stored(db).get(0).getTitle());
         assertEquals(1, stored(db).size());
     }
+
+    /** Scrolls the list to its footer, which asks for the next page. */
+    private static void scrollToFooter(ListView rows) {
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
+                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aFullLaterPageOfNoticesLeavesTheFooterReadyForMore() {
+        JsonArray notices = server.store.list("notices");
+        for (int i = 0; i < 58; i++) {
+            JsonObject copy = notices.get(1).getAsJsonObject().deepCopy();
+            copy.addProperty("id", String.valueOf(100 + i));
+            notices.add(copy);
+        }
+        NoticeListActivity list = openTile(login("zhangsan", "123456"), "通知", NoticeListActivity.class).get();
+        waitFor(() -> list.adapter.getCount() == 30);
+        scrollToFooter(list.listview);
+        waitFor(() -> list.adapter.getCount() == 60);
+        assertEquals("加载更多", list.footerInfo.getText().toString());
+        assertEquals(View.GONE, list.footerProgressBar.getVisibility());
+    }
 }

@@ -57,6 +57,15 @@ public class MyItemsTest extends AppTestCase {
         return shadowOf(list).getNextStartedActivity();
     }
 
+    /** Scrolls tab one or two to its footer, which asks for the next page. */
+    private static void scrollToFooter(Activity list, String tab) {
+        ListView rows = ReflectionHelpers.getField(list, "listview" + tab);
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
+                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     private JsonObject item(String id) {
         return server.store.find("waitings", "id", id);
     }
@@ -157,14 +166,30 @@ public class MyItemsTest extends AppTestCase {
         ActivityController<ApplyedListActivity> screen = openTile(login("lisi", "123456"), "我的申请", ApplyedListActivity.class);
         ApplyedListActivity list = screen.get();
         waitFor(() -> titles(list, "One").size() == 30);
-        ListView rows = ReflectionHelpers.getField(list, "listviewOne");
-        rows.setSelection(30);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
-                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToFooter(list, "One");
         waitFor(() -> titles(list, "One").size() == 35);
         assertEquals(35, new HashSet<String>(titles(list, "One")).size());
         screen.pause().resume();
         waitFor(() -> titles(list, "One").size() == 30);
+    }
+
+    @Test
+    public void aFullLaterPageLeavesEitherTabsFooterReadyForMore() {
+        for (int i = 0; i < 59; i++) {
+            for (String id : new String[]{"303", "404"}) {
+                JsonObject copy = item(id).deepCopy();
+                copy.addProperty("id", id + "-" + i);
+                server.store.list("waitings").add(copy);
+            }
+        }
+        ApplyedListActivity list = openTile(login("lisi", "123456"), "我的申请", ApplyedListActivity.class).get();
+        list.findViewById(R.id.tv_emails_send).performClick();
+        for (String tab : new String[]{"One", "Two"}) {
+            waitFor(() -> titles(list, tab).size() == 30);
+            scrollToFooter(list, tab);
+            waitFor(() -> titles(list, tab).size() == 60);
+            assertEquals("加载更多", ReflectionHelpers.<TextView>getField(list, "footerInfo" + tab).getText().toString());
+            assertEquals(View.GONE, ReflectionHelpers.<View>getField(list, "footerProgressBar" + tab).getVisibility());
+        }
     }
 }

@@ -95,9 +95,9 @@ public class ApplyedListActivity extends BaseViewPager {
 	private void toDetails(AdapterView<?> parent, int position, int flag) {
 		Waiting map = (Waiting) parent.getItemAtPosition(position);
 		// Types 01–03 open MyDetailsActivity with userName and flag. Type 08 opens ProActivity, 09
-		// opens WaitingReadActivity, and any other type opens TheOtherTodoActivity. userId is read
-		// from the launch intent, not from the restored field.
-		if (map.getType().equals("01") || map.getType().equals("02") || map.getType().equals("03")) {
+		// opens WaitingReadActivity, and any other type, or none, opens TheOtherTodoActivity. userId
+		// is read from the launch intent, not from the restored field.
+		if ("01".equals(map.getType()) || "02".equals(map.getType()) || "03".equals(map.getType())) {
 			Intent intent = new Intent(context, MyDetailsActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("userName", getIntent().getStringExtra("userName"));
@@ -105,13 +105,13 @@ public class ApplyedListActivity extends BaseViewPager {
 			intent.putExtra("Waiting", map);
 			startActivity(intent);
 		}
-		else if (map.getType().equals("08")) {
+		else if ("08".equals(map.getType())) {
 			Intent intent = new Intent(context, ProActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("Waiting", map);
 			startActivity(intent);
 		}
-		else if (map.getType().equals("09")) {
+		else if ("09".equals(map.getType())) {
 			Intent intent = new Intent(context, WaitingReadActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("Waiting", map);

@@ -83,19 +83,19 @@ public class ApproveListActivity extends BaseViewPager {
 		Waiting map = (Waiting) parent.getItemAtPosition(position);
 		// Routing is the same as on the application list: 01–03, then 08, then 09, then everything
 		// else. userId comes from the launch intent.
-		if (map.getType().equals("01") || map.getType().equals("02") || map.getType().equals("03")) {
+		if ("01".equals(map.getType()) || "02".equals(map.getType()) || "03".equals(map.getType())) {
 			Intent intent = new Intent(context, MyDetailsActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("userName", getIntent().getStringExtra("userName"));
 			intent.putExtra("flag", flag);
 			intent.putExtra("Waiting", map);
 			startActivity(intent);
-		} else if (map.getType().equals("08")) {
+		} else if ("08".equals(map.getType())) {
 			Intent intent = new Intent(context, ProActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("Waiting", map);
 			startActivity(intent);
-		} else if (map.getType().equals("09")) {
+		} else if ("09".equals(map.getType())) {
 			Intent intent = new Intent(context, WaitingReadActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("Waiting", map);

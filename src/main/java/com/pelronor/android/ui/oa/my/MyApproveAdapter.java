@@ -57,7 +57,7 @@ public class MyApproveAdapter extends BaseListViewAdapter {
 		Waiting jo = list.get(position);
 		date.setText(jo.getSubmitTime());
 		title.setText(jo.getTitle());
-		// A null type leaves the label untouched, so a recycled row keeps its previous text.
+		// A null type is labelled as unknown too, so a recycled row never keeps its previous text.
 		if (jo.getType() != null) {
 			String types = jo.getType();
 			if ("01".equals(types)) {
@@ -79,6 +79,8 @@ public class MyApproveAdapter extends BaseListViewAdapter {
 			} else {
 				type.setText("【未知】");
 			}
+		} else {
+			type.setText("【未知】");
 		}
 
 		t.setBg(context.getResources().getColor(R.color.theme_def_text_color));

@@ -192,4 +192,17 @@ public class MyItemsTest extends AppTestCase {
             assertEquals(View.GONE, ReflectionHelpers.<View>getField(list, "footerProgressBar" + tab).getVisibility());
         }
     }
+
+    @Test
+    public void anItemWithoutATypeOpensLikeAnyOtherItem() {
+        item("401").remove("type");
+        ApproveListActivity approve = openTile(login("zhangsan", "123456"), "经我审批", ApproveListActivity.class).get();
+        waitFor(() -> titles(approve, "One").size() == 1);
+        assertEquals(TheOtherTodoActivity.class.getName(),
+                tap(approve, "One", "关于开展安全生产检查的通知").getComponent().getClassName());
+        ApplyedListActivity applyed = openTile(login("lisi", "123456"), "我的申请", ApplyedListActivity.class).get();
+        waitFor(() -> titles(applyed, "One").size() == 4);
+        assertEquals(TheOtherTodoActivity.class.getName(),
+                tap(applyed, "One", "关于开展安全生产检查的通知").getComponent().getClassName());
+    }
 }

@@ -78,8 +78,7 @@ public class EmailRevertActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable error, String msg) {
-					
-					
+					showToastText(msg);
 				}
 			});
 		}

@@ -167,6 +167,12 @@ public class NewEmailActivity extends BaseActivity {
 						uri = data.getData();
 					}
 					String path = GetPathFromUri4kitkat.getPath(this, uri);
+					// A document with no local file (the helper gives null) is not attached.
+					if (path == null) {
+						Toast.makeText(getApplicationContext(), "内容为空", Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
 					Log.e("path", path);
 					affInfos = Attachment.GetFileInfo(path);
 
@@ -233,21 +239,16 @@ public class NewEmailActivity extends BaseActivity {
 			return;
 		}
 		RequestParams parms = new RequestParams();
-		View view = null;
 		
-		// Files come from the grid's attached child views, not from the adapter list. Each
-		// holder's imageView tag must hold the file path. Parts are named file_0, file_1, and so
-		// on, in child order.
-		for (int i = 0; i < gv_fj.getChildCount(); i++) {
-			view = gv_fj.getChildAt(i);
-			GridViewAdapter.Holder holder = (GridViewAdapter.Holder) view
-					.getTag();
-			parms.addBodyParameter("file_" + i, new File(holder.imageView
-					.getTag().toString()));
-			Log.e("upload", holder.imageView.getTag().toString() + "email");
+		// Files come from the adapter's list, so those of rows not laid out in the grid are sent
+		// too. Parts are named file_0, file_1, and so on, in the order they were attached.
+		for (int i = 0; i < adapter.getList().size(); i++) {
+			String path = adapter.getList().get(i).getattPath();
+			parms.addBodyParameter("file_" + i, new File(path));
+			Log.e("upload", path + "email");
 		}
 		// The flag tells the server whether any file parts were added to this request.
-		if (gv_fj.getChildCount() > 0) {
+		if (adapter.getList().size() > 0) {
 			parms.addQueryStringParameter("flag", "true");
 		} else {
 			parms.addQueryStringParameter("flag", "false");
@@ -291,6 +292,7 @@ public class NewEmailActivity extends BaseActivity {
 					}
 					@Override
 					public void onFailure(Throwable error, String msg) {
+						showToastText(msg);
 					}
 					
 				});

@@ -8,7 +8,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -31,16 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -280,5 +285,46 @@ public class MessageTest extends AppTestCase {
         waitFor(() -> list.adapter.getCount() == 60);
         assertEquals("加载更多", list.footerInfo.getText().toString());
         assertEquals(View.GONE, list.footerProgressBar.getVisibility());
+    }
+
+    /** Taps 发送 on that screen; returns the text of the popup it brings up. */
+    private static String send(Activity screen) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        screen.findViewById(R.id.Button_TitleBar_Right).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        return popupText();
+    }
+
+    @Test
+    public void aMailOrReplyTheServerNeverGetsSaysSoAndAnUnreadablePickIsNotAttached() {
+        EmailListActivity box = openTile(login("zhangsan", "123456"), "工作协同", EmailListActivity.class).get();
+        waitFor(() -> box.adapterOne.getCount() == 1);
+        box.findViewById(R.id.Button_TitleBar_Right).performClick();
+        NewEmailActivity compose = Robolectric.buildActivity(NewEmailActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        compose.findViewById(R.id.btn_add_fj).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/files/report.doc")));
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((GridView) compose.findViewById(R.id.pre_view)).getAdapter().getCount());
+        compose.findViewById(R.id.add_contacts).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, 1000, new Intent()
+                .putStringArrayListExtra("chooseUsersName", new ArrayList<String>(List.of("李四")))
+                .putStringArrayListExtra("chooseUsersId", new ArrayList<String>(List.of("2"))));
+        ((EditText) compose.findViewById(R.id.et_new_emails_name)).setText("季度报告");
+
+        box.listviewOne.performItemClick(row(box.listviewOne, 0), 0, 0);
+        EmailDetailsActivity mail = Robolectric.buildActivity(EmailDetailsActivity.class,
+                shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> server.store.find("emails", "id", "31").getAsJsonArray("readers").size() == 1);
+        mail.findViewById(R.id.Button_TitleBar_Right).performClick();
+        EmailRevertActivity revert = Robolectric.buildActivity(EmailRevertActivity.class,
+                shadowOf(mail).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) revert.findViewById(R.id.et_emails_content)).setText("已阅,同意。");
+
+        server.stop();
+        assertTrue(send(compose).contains("127.0.0.1"));
+        assertTrue(send(revert).contains("127.0.0.1"));
+        assertFalse(compose.isFinishing() || revert.isFinishing());
+        assertEquals(1, server.store.list("emails").size());
     }
 }

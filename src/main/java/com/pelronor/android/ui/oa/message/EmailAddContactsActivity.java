@@ -659,11 +659,12 @@ public class EmailAddContactsActivity extends BaseListViewPage {
 						if (cb.getType().equals("1")) {
 							CheckBox checkbox = (CheckBox) view
 									.findViewById(R.id.new_msg_cb);
-							// The selection is keyed by user name, and the id is removed by value,
-							// so the two lists stay paired only while names are unique.
-							if (chooseUsersName.contains(cb.getUserName())) {
-								chooseUsersName.remove(cb.getUserName());
-								chooseUsersId.remove(cb.getKeyId());
+							// The selection is keyed by id, and the name at the same place goes with
+							// it, so the two lists stay paired even when two people share a name.
+							int chosen = chooseUsersId.indexOf(cb.getKeyId());
+							if (chosen > -1) {
+								chooseUsersName.remove(chosen);
+								chooseUsersId.remove(chosen);
 								checkbox.setChecked(false);
 							} else {
 								chooseUsersName.add(cb.getUserName());

@@ -211,9 +211,12 @@ public class SubAddContactActivity extends BaseActivity {
 				// 判断是进入子层还是选择人员
 				if (cb.getType().equals("1")) {
 					CheckBox checkbox = (CheckBox) view.findViewById(R.id.new_msg_cb);
-					if (chooseUsersName.contains(cb.getUserName())) {
-						chooseUsersName.remove(cb.getUserName());
-						chooseUsersId.remove(cb.getKeyId());
+					// Keyed by id, and the name at the same place goes with it, so two people of one
+					// name keep the lists paired.
+					int chosen = chooseUsersId.indexOf(cb.getKeyId());
+					if (chosen > -1) {
+						chooseUsersName.remove(chosen);
+						chooseUsersId.remove(chosen);
 						checkbox.setChecked(false);
 					} else {
 						chooseUsersName.add(cb.getUserName());

@@ -84,7 +84,10 @@ public class MyDetailsActivity extends BaseActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		contentView.setScreeanChange(true);
+		// contentView exists only once the downloaded document has been opened.
+		if(contentView!=null){
+			contentView.setScreeanChange(true);
+		}
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -483,8 +486,8 @@ public class MyDetailsActivity extends BaseActivity{
 	}
 
 	/**
-	 * Copies in 1444-byte chunks until end of stream and closes inStream after a full copy; errors
-	 * are printed and swallowed.
+	 * Copies in 1444-byte chunks until end of stream and closes both streams after a full copy;
+	 * errors are printed and swallowed.
 	 */
 	public void copyFile(InputStream inStream, String newPath) { //复制文件
 		try {
@@ -494,6 +497,7 @@ public class MyDetailsActivity extends BaseActivity{
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
 			}
+			fs.close();
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -90,6 +90,12 @@ public class UploadAttchmentActivity extends BaseActivity {
 				}
 
 				String filePath = GetPathFromUri4kitkat.getPath(this, uri);
+				// A document with no local file (the helper gives null) is not attached.
+				if (filePath == null) {
+					Toast.makeText(getApplicationContext(), "内容为空", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				if(type.equals("fj")){
 				affInfos = Attachment.GetFileInfo(filePath);
 				attPath = affInfos.getattPath();

@@ -112,6 +112,10 @@ public class DraftTest extends AppTestCase {
         confirm(body);
         menu(draft, "附件");
         UploadAttchmentActivity attachments = started(UploadAttchmentActivity.class);
+        attachments.findViewById(R.id.add_contacts).performClick();
+        shadowOf(attachments).receiveResult(shadowOf(attachments).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/files/议程.xls")));
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
         pick(attachments, "议程.xls", "草稿.txt");
         GridView grid = (GridView) attachments.findViewById(R.id.pre_view);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

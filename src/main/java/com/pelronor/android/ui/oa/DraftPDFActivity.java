@@ -745,6 +745,10 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 
 	@SuppressLint("SimpleDateFormat")
 	public void onClick(View v) {
+		// The buttons act on the document view, which exists only once the document has opened.
+		if (contentView == null) {
+			return;
+		}
 		switch (v.getId()) {
 
 		case R.id.bun1:

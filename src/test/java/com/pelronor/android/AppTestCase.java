@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -125,6 +128,14 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** Scrolls the list to its footer, which asks for the next page. */
+    protected static void scrollToFooter(ListView rows) {
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
+                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The text of the latest popup toast (BaseActivity.showToastText), or null. */

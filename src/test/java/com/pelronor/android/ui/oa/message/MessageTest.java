@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -162,7 +160,7 @@ public class MessageTest extends AppTestCase {
     @Test
     public void noticesComeThirtyAPageAndTheNextLoadsWhenTheEndIsReached() {
         JsonArray notices = server.store.list("notices");
-        for (int i = 0; i < 29; i++) {
+        for (int i = 0; i < 59; i++) {
             JsonObject copy = notices.get(1).getAsJsonObject().deepCopy();
             copy.addProperty("id", String.valueOf(100 + i));
             notices.add(copy);
@@ -170,12 +168,13 @@ public class MessageTest extends AppTestCase {
         NoticeListActivity list = openTile(login("zhangsan", "123456"), "通知", NoticeListActivity.class).get();
         waitFor(() -> list.adapter.getCount() == 30);
         assertEquals("加载更多", list.footerInfo.getText().toString());
-        list.listview.setSelection(30);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list.listview, "mOnScrollListener")
-                .onScrollStateChanged(list.listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.adapter.getCount() == 31);
-        assertEquals("关于开展安全检查的通知", ((ComMessage) list.adapter.getItem(30)).title);
+        scrollToFooter(list.listview);
+        waitFor(() -> list.adapter.getCount() == 60);
+        assertEquals("加载更多", list.footerInfo.getText().toString());
+        assertEquals(View.GONE, list.footerProgressBar.getVisibility());
+        scrollToFooter(list.listview);
+        waitFor(() -> list.adapter.getCount() == 61);
+        assertEquals("关于开展安全检查的通知", ((ComMessage) list.adapter.getItem(60)).title);
         assertEquals("已全部加载", list.footerInfo.getText().toString());
     }
 
@@ -261,30 +260,6 @@ public class MessageTest extends AppTestCase {
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("会议提醒", stored(db).get(0).getTitle());
         assertEquals(1, stored(db).size());
-    }
-
-    /** Scrolls the list to its footer, which asks for the next page. */
-    private static void scrollToFooter(ListView rows) {
-        rows.setSelection(rows.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
-                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    @Test
-    public void aFullLaterPageOfNoticesLeavesTheFooterReadyForMore() {
-        JsonArray notices = server.store.list("notices");
-        for (int i = 0; i < 58; i++) {
-            JsonObject copy = notices.get(1).getAsJsonObject().deepCopy();
-            copy.addProperty("id", String.valueOf(100 + i));
-            notices.add(copy);
-        }
-        NoticeListActivity list = openTile(login("zhangsan", "123456"), "通知", NoticeListActivity.class).get();
-        waitFor(() -> list.adapter.getCount() == 30);
-        scrollToFooter(list.listview);
-        waitFor(() -> list.adapter.getCount() == 60);
-        assertEquals("加载更多", list.footerInfo.getText().toString());
-        assertEquals(View.GONE, list.footerProgressBar.getVisibility());
     }
 
     /** Taps 发送 on that screen; returns the text of the popup it brings up. */

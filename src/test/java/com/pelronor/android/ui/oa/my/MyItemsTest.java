@@ -2,9 +2,7 @@ package com.pelronor.android.ui.oa.my;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,15 +53,6 @@ public class MyItemsTest extends AppTestCase {
         int row = titles(list, tab).indexOf(title);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         return shadowOf(list).getNextStartedActivity();
-    }
-
-    /** Scrolls tab one or two to its footer, which asks for the next page. */
-    private static void scrollToFooter(Activity list, String tab) {
-        ListView rows = ReflectionHelpers.getField(list, "listview" + tab);
-        rows.setSelection(rows.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener")
-                .onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private JsonObject item(String id) {
@@ -166,7 +155,7 @@ public class MyItemsTest extends AppTestCase {
         ActivityController<ApplyedListActivity> screen = openTile(login("lisi", "123456"), "我的申请", ApplyedListActivity.class);
         ApplyedListActivity list = screen.get();
         waitFor(() -> titles(list, "One").size() == 30);
-        scrollToFooter(list, "One");
+        scrollToFooter(ReflectionHelpers.getField(list, "listviewOne"));
         waitFor(() -> titles(list, "One").size() == 35);
         assertEquals(35, new HashSet<String>(titles(list, "One")).size());
         screen.pause().resume();
@@ -186,7 +175,7 @@ public class MyItemsTest extends AppTestCase {
         list.findViewById(R.id.tv_emails_send).performClick();
         for (String tab : new String[]{"One", "Two"}) {
             waitFor(() -> titles(list, tab).size() == 30);
-            scrollToFooter(list, tab);
+            scrollToFooter(ReflectionHelpers.getField(list, "listview" + tab));
             waitFor(() -> titles(list, tab).size() == 60);
             assertEquals("加载更多", ReflectionHelpers.<TextView>getField(list, "footerInfo" + tab).getText().toString());
             assertEquals(View.GONE, ReflectionHelpers.<View>getField(list, "footerProgressBar" + tab).getVisibility());

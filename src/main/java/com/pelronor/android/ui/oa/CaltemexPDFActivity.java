@@ -152,7 +152,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 	private boolean ischangePostion = false;
 	private Button b_cancel;
 	private Button b_ok;
-	private EditText test1;
+	private EditText inputText;
 	private djLayout root;
 	
 	private final int REQUEST_NUMBER = 6;
@@ -290,7 +290,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 							if(joFun.getJSONObject("back").has("nodeList")){
 								JSONArray nodeArray = joFun.getJSONObject("back").getJSONArray("nodeList");
 								for(int i = 0; i < nodeArray.length(); i++){
-									JSONObject nodeJo = (JSONObject) nodeArray.getJSONObject(i);
+									JSONObject nodeJo = nodeArray.getJSONObject(i);
 									Node node = new Node();
 									node.setNodeId(nodeJo.getString("nodeId"));
 									node.setNodeName(nodeJo.getString("nodeName"));
@@ -299,7 +299,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 										JSONArray userArray = nodeJo.getJSONArray("userList"); 
 										for(int j = 0; j < userArray.length(); j++){
 											User u = new User();
-											JSONObject joUser = (JSONObject) userArray.getJSONObject(j);
+											JSONObject joUser = userArray.getJSONObject(j);
 											u.setUserId(joUser.getString("userId"));
 											u.setUserName(joUser.getString("userName"));
 											lstUsers.add(u);
@@ -320,7 +320,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 								JSONArray nodeArray = joFun.getJSONObject("send").getJSONArray("nodeList");
 								if(nodeArray.length() > 0){
 									for(int i = 0; i < nodeArray.length(); i++){
-										JSONObject nodeJo = (JSONObject) nodeArray.getJSONObject(i);
+										JSONObject nodeJo = nodeArray.getJSONObject(i);
 										Node node = new Node();
 										node.setNodeId(nodeJo.getString("nodeId"));
 										node.setNodeName(nodeJo.getString("nodeName"));
@@ -330,7 +330,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 											if(userArray.length() > 0){
 												for(int j = 0; j < userArray.length(); j++){
 													User u = new User();
-													JSONObject joUser = (JSONObject) userArray.getJSONObject(j);
+													JSONObject joUser = userArray.getJSONObject(j);
 													u.setUserId(joUser.getString("userId"));
 													u.setUserName(joUser.getString("userName"));
 													lstUsers.add(u);
@@ -540,9 +540,9 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 						// The bar is moved up only when the field's top would leave no room for
 						// the edit text plus the OK button. luruy still holds the earlier
 						// position, which is restored when the keyboard closes.
-						if(contentView != null && contentView.getLuruText().top > newscreenHeight - test1.getHeight() - b_ok.getHeight()){//编辑栏被软键盘遮挡时上移
+						if(contentView != null && contentView.getLuruText().top > newscreenHeight - inputText.getHeight() - b_ok.getHeight()){//编辑栏被软键盘遮挡时上移
 							ischangePostion = true;
-							luruLayout.setY(newscreenHeight - test1.getHeight() - b_ok.getHeight());//y轴位移
+							luruLayout.setY(newscreenHeight - inputText.getHeight() - b_ok.getHeight());//y轴位移
 						}
 						break;
 					default:
@@ -574,7 +574,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 										// Action 7 is the mode FUN_EDIT sets. The mask drops
 										// pointer-index bits, so a multi-touch up still compares
 										// as ACTION_UP.
-										if ((contentView.getCurrAction() == 6  || contentView.getCurrAction() == 7)
+										if ((contentView.getCurrAction() == OperType.TEXT || contentView.getCurrAction() == OperType.EDITTEXT)
 												&& contentView.canEditText && ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)) {
 											luruLayout = (LinearLayout) findViewById(R.id.luruLayout);
 											lurux = contentView.getLuruText().left;
@@ -605,8 +605,8 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 											luruLayout.setX(lurux);//x轴
 											luruLayout.setY(luruy);//y轴
 											luruLayout.setVisibility(View.VISIBLE);//显示编辑框
-											imm.showSoftInput(test1,0);//显示输入法
-										} else if (contentView.getCurrAction() == 6 && contentView.canInsertText && ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)) {
+											imm.showSoftInput(inputText,0);//显示输入法
+										} else if (contentView.getCurrAction() == OperType.TEXT && contentView.canInsertText && ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)) {
 											luruLayout = (LinearLayout) findViewById(R.id.luruLayout);
 											lurux = contentView.getLuruText().left;
 											luruy = contentView.getLuruText().top;
@@ -616,12 +616,12 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 											if(contentView.getLuruText().width() > defaultW){
 												w =contentView.getLuruText().width();
 											}
-											test1.setWidth(w);
+											inputText.setWidth(w);
 											//高度
 											if(contentView.getLuruText().height() > defaultH){
 												h = contentView.getLuruText().height();
 											}
-											test1.setHeight(h);
+											inputText.setHeight(h);
 											int screenW = root.getWidth();
 											screenHeight = root.getMeasuredHeight();
 
@@ -634,8 +634,8 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 											luruLayout.setX(lurux);
 											luruLayout.setY(luruy);
 											luruLayout.setVisibility(View.VISIBLE);
-											imm.showSoftInput(test1,0);
-											contentView.setCurrAction(0);
+											imm.showSoftInput(inputText,0);
+											contentView.setCurrAction(OperType.NONE);
 										}
 										return true;
 									}
@@ -696,7 +696,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 		btn5 = (Button) findViewById(R.id.bun5);
 		b_cancel = (Button) findViewById(R.id.cancel);
 		b_ok = (Button) findViewById(R.id.ok);
-		test1 = (EditText) findViewById(R.id.editText1);
+		inputText = (EditText) findViewById(R.id.editText1);
 		btn1.setOnClickListener(this);
 		btn2.setOnClickListener(this);
 		btn3.setOnClickListener(this);
@@ -760,13 +760,13 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.bun1:
-				if (contentView.getCurrAction() == 4) {// 浏览签名时
-					contentView.setCurrAction(0);
+				if (contentView.getCurrAction() == OperType.WRITE) {// 浏览签名时
+					contentView.setCurrAction(OperType.NONE);
 					btn1.setText("手写");
 				} else {
 					btn1.setText("浏览");
 					contentView.setPenProp(5,Color.rgb(0x00,0x00,0xff));
-					contentView.setCurrAction(4);// 手写签名
+					contentView.setCurrAction(OperType.WRITE);// 手写签名
 				}
 				break;
 			case R.id.bun3:
@@ -785,17 +785,17 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				contentView.changePage(1);
 				break;
 			case R.id.cancel:
-				test1.setText("");
+				inputText.setText("");
 				luruLayout.setVisibility(View.GONE);
-				imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 				break;
 			case R.id.ok:
 				// In field-edit mode the text goes into the field that was tapped, currNodeName.
 				// Otherwise a new note is created at the tapped rectangle.
 				if (contentView.canEditText) {
-					contentView.setValue(contentView.currNodeName,test1.getText().toString());
+					contentView.setValue(contentView.currNodeName,inputText.getText().toString());
 					contentView.freshPDF();
-					imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 				} else {
 					Date d = new Date();
 					DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -811,12 +811,12 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 					int w = RB[0] - xy[0];
 					int h = RB[1] - xy[1];
 					contentView.insertNote(nodename, 14, contentView.getCurrPage(), xy[0], xy[1], w, h);
-					contentView.setValue(nodename, test1.getText().toString());
+					contentView.setValue(nodename, inputText.getText().toString());
 					contentView.freshPDF();
 				}
-				test1.setText("");
+				inputText.setText("");
 				luruLayout.setVisibility(View.GONE);
-				imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 				break;
 			}
 			
@@ -1010,7 +1010,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				String key = iterator.next();//通过Iterator的next()方法得到key
 				String str = contentView == null ? "" : contentView.getValueEx(key, 2, "", 0, "");
 				if("errorcode=-3".equals(str)){
-					Toast.makeText(this, (String)requireds.get(key)+" 不能为空，请重新填写！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, requireds.get(key)+" 不能为空，请重新填写！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				}
@@ -1097,7 +1097,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 				btn3.setVisibility(View.GONE);// 设置签章布局隐藏
 				btn1.setText("浏览");
 				contentView.setPenProp(5,Color.rgb(0x00,0x00,0xff));
-				contentView.setCurrAction(4);// 手写签名
+				contentView.setCurrAction(OperType.WRITE);// 手写签名
 				int count = contentView.getPageCount();
 				// Page buttons are shown only when the document has more than one page.
 				if (count <= 1) {
@@ -1137,7 +1137,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 			}
 			case FUN_LIULAN://浏览
 			{
-				contentView.setCurrAction(0);
+				contentView.setCurrAction(OperType.NONE);
 				break;
 			}
 			case FUN_EDIT://编辑
@@ -1148,8 +1148,8 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 					contentView.setValue(editNodes.get(i),":PROP::LABEL:0");
 				}
 				contentView.setEditNodes(editNodes);
-				contentView.setEditTextNote(test1);
-				contentView.setCurrAction(7);
+				contentView.setEditTextNote(inputText);
+				contentView.setCurrAction(OperType.EDITTEXT);
 				break;
 			}
 			case FUN_BIANHAO://编号
@@ -1169,7 +1169,7 @@ public class CaltemexPDFActivity extends BaseActivity implements OnClickListener
 					String key = iterator.next();//通过Iterator的next()方法得到key
 					String str = contentView == null ? "" : contentView.getValueEx(key, 2, "", 0, "");
 					if("errorcode=-3".equals(str)){
-						Toast.makeText(this, (String)requireds.get(key)+" 不能为空，请重新填写！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, requireds.get(key)+" 不能为空，请重新填写！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}

@@ -83,7 +83,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 	private static final int REQUEST_CHECK_ZW = 5;
 	private Button btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, b_cancel, b_ok;
 	private djLayout root;
-	private EditText test1;
+	private EditText inputText;
 	private String path = Environment.getExternalStorageDirectory().getPath();
 	private String docPath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/yhoa/office/document/";
@@ -145,9 +145,9 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		try {
 			// Only logs the bundled font files. Nothing below depends on this.
-			String[] path = getAssets().list("fonts");
-			for (int i = 0; i < path.length; i++) {
-				Log.e("path", path[i]);
+			String[] fonts = getAssets().list("fonts");
+			for (int i = 0; i < fonts.length; i++) {
+				Log.e("path", fonts[i]);
 			}
 		} catch (final IOException e1) {
 			e1.printStackTrace();
@@ -445,11 +445,11 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 						int newscreenHeight = root.getHeight();
 						if (contentView != null) {
 							if (contentView.getLuruText().top > (newscreenHeight
-									- test1.getHeight() - b_ok.getHeight())) {
+									- inputText.getHeight() - b_ok.getHeight())) {
 								ischangePostion = true;
 								luruLayout
 										.setY(newscreenHeight
-												- test1.getHeight()
+												- inputText.getHeight()
 												- b_ok.getHeight());
 							}
 						}
@@ -493,9 +493,9 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 														// box over the tapped field. Action 6 with
 														// canInsertText opens it for a new note instead. The
 														// first branch wins when both flags hold.
-														if ((contentView.getCurrAction() == 6
+														if ((contentView.getCurrAction() == OperType.TEXT
 																|| contentView
-																		.getCurrAction() == 7)
+																		.getCurrAction() == OperType.EDITTEXT)
 																&& contentView.canEditText
 																&& (event
 																		.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
@@ -552,10 +552,10 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 															luruLayout
 																	.setVisibility(View.VISIBLE);
 															imm.showSoftInput(
-																	test1,
+																	inputText,
 																	0);// 显示
 														} else if (contentView
-																.getCurrAction() == 6
+																.getCurrAction() == OperType.TEXT
 																&& contentView.canInsertText
 																&& (event
 																		.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
@@ -573,7 +573,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 																		.getLuruText()
 																		.width();
 															}
-															test1.setWidth(w);
+															inputText.setWidth(w);
 															if (contentView
 																	.getLuruText()
 																	.height() > defaultH) {
@@ -581,7 +581,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 																		.getLuruText()
 																		.height();
 															}
-															test1.setHeight(h);
+															inputText.setHeight(h);
 															int screenW = root
 																	.getWidth();
 															screenHeight = root
@@ -608,12 +608,12 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 															luruLayout
 																	.setVisibility(View.VISIBLE);
 															imm.showSoftInput(
-																	test1,
+																	inputText,
 																	0);// 显示
 															// Resets the action so the next tap does not open
 															// another insert box.
 															contentView
-																	.setCurrAction(0);
+																	.setCurrAction(OperType.NONE);
 														}
 
 														return true;
@@ -676,7 +676,6 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		context = this;
 		wait = (Draft) getIntent().getSerializableExtra("Waiting");
 		String title = getIntent().getStringExtra("topTitle");
-		String processInsId = getIntent().getStringExtra("topTitle");
 		type = getIntent().getStringExtra("type");
 		setCustomTitleBar(R.drawable.tb_button_back_select, "", 0, title, 0,
 				"操作");
@@ -692,7 +691,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		btn5 = (Button) findViewById(R.id.bun5);
 		b_cancel = (Button) findViewById(R.id.cancel);
 		b_ok = (Button) findViewById(R.id.ok);
-		test1 = (EditText) findViewById(R.id.editText1);
+		inputText = (EditText) findViewById(R.id.editText1);
 		btn1.setOnClickListener(this);
 		btn2.setOnClickListener(this);
 		btn3.setOnClickListener(this);
@@ -754,13 +753,13 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		case R.id.bun1:
 			// Toggles between action 4, handwriting with a blue pen, and action 0. The button
 			// label names the mode the next tap switches to.
-			if (contentView.getCurrAction() == 4) {
-				contentView.setCurrAction(0);
+			if (contentView.getCurrAction() == OperType.WRITE) {
+				contentView.setCurrAction(OperType.NONE);
 				btn1.setText("手写");
 			} else {
 				btn1.setText("浏览");
 				contentView.setPenProp(5, Color.rgb(0, 0, 255));
-				contentView.setCurrAction(4);
+				contentView.setCurrAction(OperType.WRITE);
 			}
 
 			break;
@@ -778,18 +777,18 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 			contentView.changePage(1);
 			break;
 		case R.id.cancel:// 取消按钮
-			test1.setText("");
+			inputText.setText("");
 			luruLayout.setVisibility(View.GONE);
-			imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 			break;
 		case R.id.ok:// 提交按钮
 			// canEditText means an existing field is being edited, so the text goes into
 			// currNodeName. Otherwise a new note is inserted where the box is.
 			if (contentView.canEditText) {
 				contentView.setValue(contentView.currNodeName,
-						test1.getText().toString());
+						inputText.getText().toString());
 				contentView.freshPDF();
-				imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 			} else {
 				Date d = new Date();
 				DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -809,23 +808,23 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 				contentView.insertNote(nodename,
 						14,
 						contentView.getCurrPage(), xy[0], xy[1], w, h);
-				contentView.setValue(nodename, test1.getText().toString());
+				contentView.setValue(nodename, inputText.getText().toString());
 				contentView.freshPDF();
 			}
-			test1.setText("");
+			inputText.setText("");
 			luruLayout.setVisibility(View.GONE);
-			imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 			break;
 		}
 	}
 
 	private void popup() {
 		// 布局文件
-		LayoutInflater l = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = l.inflate(R.layout.sp_menu, null, true);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.sp_menu, null, true);
 		// 创建一个PopupWindow对象
 		// 第一个参数是内容view,第二个参数宽,第三个参数高,第四个参数是否获取焦点
-		popupWindow = new PopupWindow(view, -1, -1, true);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// 设置PopupWindow的背景
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 设置动画格式
@@ -837,7 +836,7 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		// 刷新用的
 		popupWindow.update();
 		GridView mGrid = (GridView) view.findViewById(R.id.gridView);
-		mGrid.setSelector(new ColorDrawable(0));
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGrid.setAdapter(new ImageAdapter(this));
 		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
@@ -932,12 +931,12 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		case FUN_CONTENT:
 			intent.setClass(This, UploadAttchmentActivity.class);
 			intent.putExtra("type", "zw");
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, REQUEST_CHECK_ZW);
 			break;
 		case FUN_ATTA:
 			intent.setClass(This, UploadAttchmentActivity.class);
 			intent.putExtra("type", "fj");
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, REQUEST_CHECK_FJ);
 			break;
 		case FUN_EDIT:
 			for (int i = 0; i < editNodes.size(); i++) {
@@ -945,12 +944,12 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 				contentView.setValue(str, ":PROP::LABEL:0");
 			}
 			contentView.setEditNodes(editNodes);
-			contentView.setEditTextNote(test1);
+			contentView.setEditTextNote(inputText);
 			contentView
-					.setCurrAction(7);
+					.setCurrAction(OperType.EDITTEXT);
 			break;
 		case FUN_LIULAN:
-			contentView.setCurrAction(0);
+			contentView.setCurrAction(OperType.NONE);
 			break;
 
 		default:
@@ -1045,11 +1044,11 @@ public class DraftPDFActivity extends BaseActivity implements OnClickListener {
 		// Any result that is not resultCode 1 with data shows "内容为空", whatever the request code.
 		// Request 5 keeps the chosen main document path, and request 6 keeps the attachment paths.
 		if (data != null && resultCode == 1) {
-			if (requestCode == 5) {
+			if (requestCode == REQUEST_CHECK_ZW) {
 				zw_path = data.getStringExtra("name");
 				showToastText("正文选择成功");
 				Log.e("name", "zw_name" + zw_path);
-			} else if (requestCode == 6) {
+			} else if (requestCode == REQUEST_CHECK_FJ) {
 				nameStr = "";
 				names = data.getStringArrayListExtra("names");
 				// Joins the names returned by FileUtils.getFileName with a comma between each and

@@ -128,8 +128,7 @@ public class ApprovalActivity extends BaseActivity
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("rc0108", getIntent().getStringExtra("userId"));
-        HttpService hs = HttpService.getInstance(This);
-        hs.doPost("getTodoCenter", params, new RequestCallBack<String>() 
+        HttpService.getInstance(This).doPost("getTodoCenter", params, new RequestCallBack<String>() 
         {
             @Override
             public LoadingParams onStart() 

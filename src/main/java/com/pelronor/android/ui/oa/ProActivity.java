@@ -142,8 +142,7 @@ public class ProActivity extends BaseSendEndHanding{
 								rightBarButton.setVisibility(View.GONE);
 							}
 							
-							DaContent con = rsp.da;
-							showContent(con);
+							showContent(rsp.da);
 						} else {
 							showToastText(rsp.responseMsg);
 						}

@@ -145,10 +145,8 @@ public class WaitingReadActivity extends BaseActivity {
 
 							// A null or empty list leaves that ListView without an adapter, so it
 							// shows nothing.
-							boolean flag = (rsp.fjList != null)
-									&& (rsp.fjList.size() > 0);
 							// 附件
-							if (flag) {
+							if (rsp.fjList != null && rsp.fjList.size() > 0) {
 								DataAdapter adapter = new DataAdapter(
 										rsp.fjList, getApplicationContext());
 								listViewFj.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class OfficePreviewActivity extends BaseActivity {
                 .getAbsolutePath()
                  + "/yhoa/office" + "/document" + "/";
 
-	private  int gress;
+	private  int progress;
 
 	private boolean hasCommit;
 	private SharedPreferences preferences;
@@ -106,7 +106,7 @@ public class OfficePreviewActivity extends BaseActivity {
 						public void onSuccess(File result) {
 							// Opens only a non-empty file whose last progress reached 100, meaning
 							// currentSize equalled totalSize.
-							if(result.length()!=0 && gress>=100){
+							if(result.length()!=0 && progress>=100){
 								openMSOffice(result.getPath(), format);
 							}else{
 								showToastText("文件下载失败!");
@@ -119,10 +119,10 @@ public class OfficePreviewActivity extends BaseActivity {
 						public void onLoading(long totalSize, long currentSize) {
                             // Example: 512 of 2048 gives 25. When totalSize is 0, the result is
                             // NaN (cast to 0) or infinity (cast to Integer.MAX_VALUE).
-                            float aa =  (float)currentSize/(float)totalSize;
-                            gress = (int) (aa*100);
-                            pb.setProgress(gress);
-                            pressText.setText(gress+"%");
+                            float fraction =  (float)currentSize/(float)totalSize;
+                            progress = (int) (fraction*100);
+                            pb.setProgress(progress);
+                            pressText.setText(progress+"%");
                             // Records the expected size only once per activity instance, on the
                             // first progress callback.
                             if(!hasCommit){

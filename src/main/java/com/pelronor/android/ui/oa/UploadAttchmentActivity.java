@@ -115,13 +115,13 @@ public class UploadAttchmentActivity extends BaseActivity {
 					adapter.setList(affInfos);
 					zw_path=filePath;
 				}
-				int x = adapter.getList().size();
+				int count = adapter.getList().size();
 				// The grid is sized to rows times 285 px. For example, 4 items give ceil(4/3) = 2
 				// rows, which is 570 px.
-				int j = (int) (Math.ceil(x / 3.00));
+				int rows = (int) (Math.ceil(count / 3.00));
 
 				gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, j * 285));
+						LinearLayout.LayoutParams.MATCH_PARENT, rows * 285));
 				adapter.notifyDataSetChanged();
 			}
 
@@ -213,14 +213,14 @@ public class UploadAttchmentActivity extends BaseActivity {
 							chooseAttchmentName.remove(infos.getattPath());
 							if (type.equals("zw"))
 								zw_path = null;
-							int x = adapter.getList().size();
+							int count = adapter.getList().size();
 							// The height is recomputed after removal as after an add, three items
 							// a row: 4 items left give ceil(4/3) = 2 rows, which is 570 px.
-							int j = (int) (Math.ceil(x / 3.00));
+							int rows = (int) (Math.ceil(count / 3.00));
 
 							gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
-									j * 285));
+									rows * 285));
 
 						}
 					});

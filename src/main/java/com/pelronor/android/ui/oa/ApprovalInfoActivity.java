@@ -95,13 +95,13 @@ public class ApprovalInfoActivity extends BaseActivity {
 								if (wsJo.getJSONObject("body").has("spDetailList")
 										&& wsJo.getJSONObject("body").get("spDetailList") != null
 										&& !"null".equals(wsJo.getJSONObject("body").get("spDetailList").toString())) {
-									JSONArray wsSchedule = wsJo.getJSONObject("body").getJSONArray("spDetailList");
-									if(wsSchedule != null && wsSchedule.length() > 0){
+									JSONArray details = wsJo.getJSONObject("body").getJSONArray("spDetailList");
+									if(details != null && details.length() > 0){
 										approvalLL.setVisibility(View.VISIBLE);
 										ll_atta.setVisibility(View.GONE);
 										ll_attaForm.setVisibility(View.GONE);
-										for (int i = 0; i < wsSchedule.length(); i++) {
-											JSONObject jo = wsSchedule.getJSONObject(i);
+										for (int i = 0; i < details.length(); i++) {
+											JSONObject jo = details.getJSONObject(i);
 											tv_title.setText(todo.getTitle());
 											tv_date.setText(todo.getStartDate());
 											if(jo.has("nodeDefId")){

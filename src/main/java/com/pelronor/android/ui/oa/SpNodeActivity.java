@@ -106,8 +106,8 @@ public class SpNodeActivity extends BaseActivity{
 			so.clear();
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Node docs = so.get(position);
-			ListViewItem listItem = new ListViewItem(context, docs);
+			final Node node = so.get(position);
+			ListViewItem listItem = new ListViewItem(context, node);
 			if(so.size() == 1){
 				listItem.setBackgroundResource(R.drawable.list_rounditem);
 			}else if(so.size() == 2){
@@ -127,7 +127,7 @@ public class SpNodeActivity extends BaseActivity{
 			}
 			// The Node is stored as the tag so the click handler reads it back from the clicked
 			// view.
-			listItem.setTag(docs);
+			listItem.setTag(node);
 			listItem.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Result code 0 equals RESULT_CANCELED, so the caller has to check the
@@ -145,14 +145,14 @@ public class SpNodeActivity extends BaseActivity{
 	}
 
 	public class ListViewItem extends LinearLayout {
-		public ListViewItem(Context context, Node docs) {
+		public ListViewItem(Context context, Node node) {
 			super(context);
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.document_item, this);
 			ImageView iv = (ImageView) view.findViewById(R.id.docs_format);
 			TextView name = (TextView) view.findViewById(R.id.docs_name);
 			ImageView go = (ImageView) view.findViewById(R.id.go_detail_iv);
-			name.setText(docs.getNodeName());
+			name.setText(node.getNodeName());
 			go.setVisibility(View.GONE);
 			// Nodes have no format, so the icon is hidden and only the node name shows.
 			iv.setVisibility(View.GONE);

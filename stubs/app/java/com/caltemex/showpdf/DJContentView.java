@@ -26,7 +26,7 @@ public class DJContentView extends View {
 	public String currNodeName;
 
 	private final DallaVexUtil obj = new DallaVexUtil();
-	private int currAction = OperType1.NONE;
+	private int currAction = OperType.NONE;
 	private int currPage;
 	private Rect luruText = new Rect();
 	private List<String> editNodes = new ArrayList<String>();
@@ -180,10 +180,10 @@ public class DJContentView extends View {
 		if (s <= 0) {
 			return true;
 		}
-		if (currAction == OperType1.WRITE) {
+		if (currAction == OperType.WRITE) {
 			obj.drawPen(obj.objID, action, event.getX() / s, event.getY() / s, (int) (event.getPressure() * 255));
 			invalidate();
-		} else if (currAction == OperType1.EDITTEXT && action == MotionEvent.ACTION_UP) {
+		} else if (currAction == OperType.EDITTEXT && action == MotionEvent.ACTION_UP) {
 			// hitTest answers "name,x,y,width,height" of the field under the point, or ""
 			String[] hit = obj.hitTest(obj.objID, (int) (event.getX() / s), (int) (event.getY() / s)).split(",");
 			canEditText = editNodes.contains(hit[0]);

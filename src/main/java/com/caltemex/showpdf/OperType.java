@@ -4,7 +4,7 @@ package com.caltemex.showpdf;
  * Integer codes for operation modes, 0 through 11, each distinct. The two node codes are
  * package-private.
  */
-class OperType1 {
+class OperType {
     public static final int NONE = 0;
     public static final int DRAG = 1;
     public static final int ZOOM = 2;

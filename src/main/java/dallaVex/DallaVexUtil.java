@@ -37,8 +37,7 @@ public class DallaVexUtil {
      * @return
      */
     public int setPenProp(int penWidth, int penColor){
-        int penres = setPenProp(this.objID, penWidth, penColor);
-        return penres;
+        return setPenProp(this.objID, penWidth, penColor);
     }
 
     /*

@@ -21,30 +21,25 @@ public class DJSOInterface {
 	}
 
 	public int setValue(String strPropName, String strValue) {
-		int i = obj.setValue(obj.objID, strPropName, strValue);
-		return i;
+		return obj.setValue(obj.objID, strPropName, strValue);
 	}
 
 	public int openTempFile(String fileTempPath) {
 		System.gc();
-		int iret = obj.openTempFile(fileTempPath);
-		return iret;
+		return obj.openTempFile(fileTempPath);
 	}
 
 	public int login(String userID, int userType, String Pwd) {
-		int iret = obj.login(obj.objID, userID, userType, Pwd);
-		return iret;
+		return obj.login(obj.objID, userID, userType, Pwd);
 	}
 
 	public int saveFile(String destPath) {
-		int ret = obj.saveFile(obj.objID, destPath);
-		return ret;
+		return obj.saveFile(obj.objID, destPath);
 	}
 
 	public int setValueEx(String strPropName, int lType, int id,
 			String strValue) {
-		int ret = obj.setValueEx(obj.objID, strPropName, lType, id, strValue);
-		return ret;
+		return obj.setValueEx(obj.objID, strPropName, lType, id, strValue);
 	}
 
 	/**
@@ -80,9 +75,8 @@ public class DJSOInterface {
 
 	public int insertEmbFile(String modelName, String embFilePath,
 			int attNo32, int isListDeleteCanUedEdit, int pageIndex) {
-		int iret = obj.insertEmbFile(obj.objID, modelName, embFilePath,
+		return obj.insertEmbFile(obj.objID, modelName, embFilePath,
 				attNo32, isListDeleteCanUedEdit, pageIndex);
-		return iret;
 	}
 
 	/**

@@ -332,8 +332,8 @@ public abstract class BaseActivity extends Activity {
 	/** 设置是否展示通知的数量
 	 *  RelativeLayout.GONE or RelativeLayout.VISIBLE
 	 * */
-	protected void setRightNumVisible(int num){
-		rightBarNumRL.setVisibility(num);
+	protected void setRightNumVisible(int visibility){
+		rightBarNumRL.setVisibility(visibility);
 	}
 	
 	/**
@@ -403,8 +403,7 @@ public abstract class BaseActivity extends Activity {
 		opts.inJustDecodeBounds = false;
 		// Sample size is floor(outHeight / imgHeight), at least 1, e.g. 1000 / 300 = 3.33 gives 3.
 		// A failed bounds decode leaves outHeight negative and falls back to 1.
-		float ddd = opts.outHeight / (float) imgHeight;
-		int be = (int) ddd;
+		int be = (int) (opts.outHeight / (float) imgHeight);
 		if (be <= 0)
 			be = 1;
 		opts.inSampleSize = be;

@@ -48,7 +48,7 @@ public class BitmapHelper {
             while ((count = inputStream.read(buffer)) >= 0) {
                 byteOutPut.write(buffer, 0, count);
             }
-            result = new String(Base64.encodeToString(byteOutPut.toByteArray(), Base64.DEFAULT));
+            result = Base64.encodeToString(byteOutPut.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

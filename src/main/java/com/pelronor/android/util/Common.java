@@ -77,10 +77,8 @@ public class Common {
 		return pthis;
 	}
     public static String getThisYear(){
-    	String return_str = "";
     	// Date.getYear() counts years from 1900, so adding 1900 gives the full calendar year.
-    	return_str = String.valueOf(new Date().getYear()+1900);
-    	return return_str;
+    	return String.valueOf(new Date().getYear()+1900);
     }
 	public String getIp() { //获取ip地址
 		// Mode 0 opens the file privately; a key that was never saved returns the Constant

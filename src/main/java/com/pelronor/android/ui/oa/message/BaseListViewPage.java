@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelronor.android.base.BaseActivity;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.util.Constant;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public abstract class BaseListViewPage extends BaseActivity {
 		// Tag states: 4 = initial, 1 = more pages available, 2 = a request is in flight, 3 =
 		// everything loaded. Only tag 1 starts a load, so repeated scroll events cannot send
 		// duplicate requests.
-		listview.setTag(4);
+		listview.setTag(Constant.LISTVIEW_DATA_EMPTY);
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -59,12 +60,12 @@ public abstract class BaseListViewPage extends BaseActivity {
 					scrollEnd = false;
 				}
 
-				if (scrollEnd && listview.getTag().equals(1)) {
+				if (scrollEnd && listview.getTag().equals(Constant.LISTVIEW_DATA_MORE)) {
 					// pagenow is bumped before loadData, so the subclass requests the next page.
 					pagenow++;
 					footerInfo.setText(R.string.load_ing);
 					footerProgressBar.setVisibility(View.VISIBLE);
-					listview.setTag(2);
+					listview.setTag(Constant.LISTVIEW_DATA_LOADING);
 					loadData();
 				}
 			}
@@ -117,28 +118,28 @@ public abstract class BaseListViewPage extends BaseActivity {
 			} else {
 				// The page size is 30. A page with any other count is treated as the last one, and
 				// the footer then shows load_full.
-				if (list.size() != 30) {
+				if (list.size() != Constant.PageSize) {
 					listview.removeFooterView(footer);
 					footerProgressBar.setVisibility(View.GONE);
 					footerInfo.setText(getResources().getString(R.string.load_full));
-					listview.setTag(3);
+					listview.setTag(Constant.LISTVIEW_DATA_FULL);
 				} else {
 					footerInfo.setText(getResources().getString(R.string.load_more));
 					footerProgressBar.setVisibility(View.GONE);
-					listview.setTag(1);
+					listview.setTag(Constant.LISTVIEW_DATA_MORE);
 				}
 				adapter.updateAll(list);
 			}
 		} else {
 			adapter.addData(list);
-			if (list.size() != 30) {
+			if (list.size() != Constant.PageSize) {
 				footerProgressBar.setVisibility(View.GONE);
 				footerInfo.setText(getResources().getString(R.string.load_full));
-				listview.setTag(3);
+				listview.setTag(Constant.LISTVIEW_DATA_FULL);
 			} else {
 				footerInfo.setText(getResources().getString(R.string.load_more));
 				footerProgressBar.setVisibility(View.GONE);
-				listview.setTag(1);
+				listview.setTag(Constant.LISTVIEW_DATA_MORE);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelronor.android.base.BaseActivity;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.util.Constant;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 		// Tag states used below: 4 means waiting for the first page, 1 means more pages may
 		// follow, 2 means loading, and 3 means all rows are loaded. Only tag 1 lets a scroll start
 		// a load.
-		listviewOne.setTag(4);
+		listviewOne.setTag(Constant.LISTVIEW_DATA_EMPTY);
 
 		listviewOne.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -74,13 +75,13 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				}
 				// Requiring tag 1 and then switching to 2 keeps repeated scroll events from
 				// starting a second request while one is pending.
-				if (scrollEnd && listviewOne.getTag().equals(1)) {
+				if (scrollEnd && listviewOne.getTag().equals(Constant.LISTVIEW_DATA_MORE)) {
 					// The page number is raised before loadDataOne, so the loader asks for the
 					// next page and handleRsponseOne sees a page above 1 and appends.
 					pagenowOne++;
 					footerInfoOne.setText(R.string.load_ing);
 					footerProgressBarOne.setVisibility(View.VISIBLE);
-					listviewOne.setTag(2);
+					listviewOne.setTag(Constant.LISTVIEW_DATA_LOADING);
 					loadDataOne();
 				}
 			}
@@ -99,7 +100,7 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 		footerInfoTwo = (TextView) footerTwo.findViewById(R.id.listview_foot_more);
 		footerProgressBarTwo = (ProgressBar) footerTwo.findViewById(R.id.listview_foot_progress);
 		listviewTwo.addFooterView(footerTwo);
-		listviewTwo.setTag(4);
+		listviewTwo.setTag(Constant.LISTVIEW_DATA_EMPTY);
 
 		listviewTwo.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -112,11 +113,11 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 					}
 				} catch (Exception e) {
 				}
-				if (scrollEnd && listviewTwo.getTag().equals(1)) {
+				if (scrollEnd && listviewTwo.getTag().equals(Constant.LISTVIEW_DATA_MORE)) {
 					pagenowTwo++;
 					footerInfoTwo.setText(R.string.load_ing);
 					footerProgressBarTwo.setVisibility(View.VISIBLE);
-					listviewTwo.setTag(2);
+					listviewTwo.setTag(Constant.LISTVIEW_DATA_LOADING);
 					loadDataTwo();
 				}
 			}
@@ -201,17 +202,17 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				adapterOne.updateAll(rows);
 			} else {
 
-				if (rows.size() != 30) {
+				if (rows.size() != Constant.PageSize) {
 					// A short first page is all there is, so the footer is removed rather than
 					// left showing.
 					listviewOne.removeFooterView(footerOne);
 					footerProgressBarOne.setVisibility(View.GONE);
 					footerInfoOne.setText(getResources().getString(R.string.load_full));
-					listviewOne.setTag(3);
+					listviewOne.setTag(Constant.LISTVIEW_DATA_FULL);
 				} else {
 					footerInfoOne.setText(getResources().getString(R.string.load_more));
 					footerProgressBarOne.setVisibility(View.GONE);
-					listviewOne.setTag(1);
+					listviewOne.setTag(Constant.LISTVIEW_DATA_MORE);
 				}
 
 				adapterOne.updateAll(rows);
@@ -221,14 +222,14 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 
 			adapterOne.addData(rows);
 
-			if (rows.size() != 30) {
+			if (rows.size() != Constant.PageSize) {
 				footerProgressBarOne.setVisibility(View.GONE);
 				footerInfoOne.setText(getResources().getString(R.string.load_full));
-				listviewOne.setTag(3);
+				listviewOne.setTag(Constant.LISTVIEW_DATA_FULL);
 			} else {
 				footerInfoOne.setText(getResources().getString(R.string.load_more));
 				footerProgressBarOne.setVisibility(View.GONE);
-				listviewOne.setTag(1);
+				listviewOne.setTag(Constant.LISTVIEW_DATA_MORE);
 			}
 		}
 	}
@@ -247,15 +248,15 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				adapterTwo.updateAll(rows);
 			} else {
 
-				if (rows.size() != 30) {
+				if (rows.size() != Constant.PageSize) {
 					listviewTwo.removeFooterView(footerTwo);
 					footerProgressBarTwo.setVisibility(View.GONE);
 					footerInfoTwo.setText(getResources().getString(R.string.load_full));
-					listviewTwo.setTag(3);
+					listviewTwo.setTag(Constant.LISTVIEW_DATA_FULL);
 				} else {
 					footerInfoTwo.setText(getResources().getString(R.string.load_more));
 					footerProgressBarTwo.setVisibility(View.GONE);
-					listviewTwo.setTag(1);
+					listviewTwo.setTag(Constant.LISTVIEW_DATA_MORE);
 				}
 
 				adapterTwo.updateAll(rows);
@@ -265,14 +266,14 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 
 			adapterTwo.addData(rows);
 
-			if (rows.size() != 30) {
+			if (rows.size() != Constant.PageSize) {
 				footerProgressBarTwo.setVisibility(View.GONE);
 				footerInfoTwo.setText(getResources().getString(R.string.load_full));
-				listviewTwo.setTag(3);
+				listviewTwo.setTag(Constant.LISTVIEW_DATA_FULL);
 			} else {
 				footerInfoTwo.setText(getResources().getString(R.string.load_more));
 				footerProgressBarTwo.setVisibility(View.GONE);
-				listviewTwo.setTag(1);
+				listviewTwo.setTag(Constant.LISTVIEW_DATA_MORE);
 			}
 		}
 	}

@@ -35,6 +35,7 @@ import com.pelronor.android.db.Waiting;
 import com.pelronor.android.service.HttpService;
 import com.pelronor.android.ui.YHAlertDialog;
 import com.pelronor.android.ui.kmoa.R;
+import com.pelronor.android.ui.oa.OperType;
 import com.pelronor.android.ui.oa.SpAttrActivity;
 import com.pelronor.android.util.DensityUtil;
 import com.pelronor.xutils.http.LoadingParams;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
 
 public class MyDetailsActivity extends BaseActivity{
 	private Context context;
-	private EditText test1;
+	private EditText etInput;
 	private Button b_ok;
 	private DJContentView contentView;
 	private LinearLayout contentLayout;
@@ -280,9 +281,9 @@ public class MyDetailsActivity extends BaseActivity{
 							// Shifts the input panel up when the text position would sit under the
 							// edit field and button stacked from the bottom of root; the -2 case
 							// puts it back at luruy.
-							if(contentView.getLuruText().top>newscreenHeight-test1.getHeight()-b_ok.getHeight()){
+							if(contentView.getLuruText().top>newscreenHeight-etInput.getHeight()-b_ok.getHeight()){
 								ischangePostion=true;
-								luruLayout.setY(newscreenHeight-test1.getHeight()-b_ok.getHeight());
+								luruLayout.setY(newscreenHeight-etInput.getHeight()-b_ok.getHeight());
 							}
 						}			
 						break;
@@ -309,9 +310,9 @@ public class MyDetailsActivity extends BaseActivity{
 									public boolean onTouch(View v, MotionEvent event) {
 										contentView.onTouchEvent(event);
 										// Action 6 or 7 with canEditText only places the panel;
-										// action 6 with canInsertText also sizes test1 to w by h
+										// action 6 with canInsertText also sizes etInput to w by h
 										// and resets the view's action to 0.
-										if((contentView.getCurrAction() == 6 || contentView.getCurrAction() == 7)&&contentView.canEditText){
+										if((contentView.getCurrAction() == OperType.TEXT || contentView.getCurrAction() == OperType.EDITTEXT)&&contentView.canEditText){
 											if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){
 												luruLayout=(LinearLayout) findViewById(R.id.luruLayout);
                                                 lurux=contentView.getLuruText().left;
@@ -340,9 +341,9 @@ public class MyDetailsActivity extends BaseActivity{
                                                 luruLayout.setX(lurux);
                                                 luruLayout.setY(luruy);
 												luruLayout.setVisibility(View.VISIBLE);
-												imm.showSoftInput(test1, 0);
+												imm.showSoftInput(etInput, 0);
 											}
-										}else if(contentView.getCurrAction() == 6 && contentView.canInsertText){
+										}else if(contentView.getCurrAction() == OperType.TEXT && contentView.canInsertText){
 											if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){ 
 												luruLayout=(LinearLayout) findViewById(R.id.luruLayout);
 												lurux=contentView.getLuruText().left;
@@ -352,11 +353,11 @@ public class MyDetailsActivity extends BaseActivity{
                                                 if(contentView.getLuruText().width()>defaultW){
                                                     w=contentView.getLuruText().width();
                                                 }
-                                                test1.setWidth(w);
+                                                etInput.setWidth(w);
                                                 if(contentView.getLuruText().height()>defaultH){
                                                     h=contentView.getLuruText().height();
                                                 }
-                                                test1.setHeight(h);
+                                                etInput.setHeight(h);
                                                 int screenW=root.getWidth();
                                                 screenHeight = root.getMeasuredHeight();
                                                 if(contentView.getLuruText().left>screenW-w){
@@ -368,8 +369,8 @@ public class MyDetailsActivity extends BaseActivity{
                                                 luruLayout.setX(lurux);
                                                 luruLayout.setY(luruy);
 												luruLayout.setVisibility(View.VISIBLE);
-												imm.showSoftInput(test1, 0);
-												contentView.setCurrAction(0);
+												imm.showSoftInput(etInput, 0);
+												contentView.setCurrAction(OperType.NONE);
 											}	 
 										}
 										return true;
@@ -430,7 +431,7 @@ public class MyDetailsActivity extends BaseActivity{
 	protected void findViews() {
 		contentLayout = (LinearLayout)findViewById(R.id.contentLayout1);
 		b_ok=(Button) findViewById(R.id.ok);
-		test1=(EditText) findViewById(R.id.editText1);
+		etInput=(EditText) findViewById(R.id.editText1);
 		rl = (RelativeLayout) findViewById(R.id.rl_content);
 		
 	}
@@ -449,12 +450,12 @@ public class MyDetailsActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The text goes into the field that was tapped; the panel and keyboard then close.
 				if(contentView.canEditText){
-					contentView.setValue(contentView.currNodeName, test1.getText().toString());
+					contentView.setValue(contentView.currNodeName, etInput.getText().toString());
 					contentView.freshPDF();
 				}
-				test1.setText("");
+				etInput.setText("");
 				luruLayout.setVisibility(View.GONE);
-				imm.hideSoftInputFromWindow(test1.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
 			}
 		});
 	}

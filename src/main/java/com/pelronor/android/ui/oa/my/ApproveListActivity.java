@@ -80,30 +80,30 @@ public class ApproveListActivity extends BaseViewPager {
 	}
 
 	private void toDetails(AdapterView<?> parent, int position, int flag) {
-		Waiting map = (Waiting) parent.getItemAtPosition(position);
+		Waiting waiting = (Waiting) parent.getItemAtPosition(position);
 		// Routing is the same as on the application list: 01–03, then 08, then 09, then everything
 		// else. userId comes from the launch intent.
-		if ("01".equals(map.getType()) || "02".equals(map.getType()) || "03".equals(map.getType())) {
+		if ("01".equals(waiting.getType()) || "02".equals(waiting.getType()) || "03".equals(waiting.getType())) {
 			Intent intent = new Intent(context, MyDetailsActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
 			intent.putExtra("userName", getIntent().getStringExtra("userName"));
 			intent.putExtra("flag", flag);
-			intent.putExtra("Waiting", map);
+			intent.putExtra("Waiting", waiting);
 			startActivity(intent);
-		} else if ("08".equals(map.getType())) {
+		} else if ("08".equals(waiting.getType())) {
 			Intent intent = new Intent(context, ProActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
-			intent.putExtra("Waiting", map);
+			intent.putExtra("Waiting", waiting);
 			startActivity(intent);
-		} else if ("09".equals(map.getType())) {
+		} else if ("09".equals(waiting.getType())) {
 			Intent intent = new Intent(context, WaitingReadActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
-			intent.putExtra("Waiting", map);
+			intent.putExtra("Waiting", waiting);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(context, TheOtherTodoActivity.class);
 			intent.putExtra("userId", getIntent().getStringExtra("userId"));
-			intent.putExtra("Waiting", map);
+			intent.putExtra("Waiting", waiting);
 			startActivity(intent);
 		}
 	}

@@ -54,12 +54,12 @@ public class MyApproveAdapter extends BaseListViewAdapter {
 		TextView type = (TextView) convertView.findViewById(R.id.ai_type);
 		Triangle t = (Triangle) convertView.findViewById(R.id.todo_triangle);
 
-		Waiting jo = list.get(position);
-		date.setText(jo.getSubmitTime());
-		title.setText(jo.getTitle());
+		Waiting waiting = list.get(position);
+		date.setText(waiting.getSubmitTime());
+		title.setText(waiting.getTitle());
 		// A null type is labelled as unknown too, so a recycled row never keeps its previous text.
-		if (jo.getType() != null) {
-			String types = jo.getType();
+		if (waiting.getType() != null) {
+			String types = waiting.getType();
 			if ("01".equals(types)) {
 				type.setText("【发文】");
 			} else if ("02".equals(types)) {

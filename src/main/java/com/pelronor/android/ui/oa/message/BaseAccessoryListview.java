@@ -131,10 +131,10 @@ public abstract class BaseAccessoryListview extends BaseWebview {
 				// comMessage.readFlag is left unchanged, so handFinish still sees the value from
 				// when the screen opened.
 				if ("1".equals(base.responseCode)) {
-					int tem = Utils.getSharedPreferencesInt(BaseAccessoryListview.this.getApplicationContext(), "NOTIFICATION_TZ" + BaseAccessoryListview.this.userId, 0);
-					if (tem > 0) {
-						tem--;
-						Utils.setSharedPreferences(BaseAccessoryListview.this.getApplicationContext(), "NOTIFICATION_TZ" + BaseAccessoryListview.this.userId, tem);
+					int unreadCount = Utils.getSharedPreferencesInt(BaseAccessoryListview.this.getApplicationContext(), "NOTIFICATION_TZ" + BaseAccessoryListview.this.userId, 0);
+					if (unreadCount > 0) {
+						unreadCount--;
+						Utils.setSharedPreferences(BaseAccessoryListview.this.getApplicationContext(), "NOTIFICATION_TZ" + BaseAccessoryListview.this.userId, unreadCount);
 					}
 				}
 			}

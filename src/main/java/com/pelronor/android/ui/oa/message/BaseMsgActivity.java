@@ -22,10 +22,10 @@ public abstract class BaseMsgActivity extends BaseListViewPage {
 		}
 	}
 
-	protected void getIntentInfo(Bundle savedInstanceState2) {
-		if (savedInstanceState2 != null) {
-			userId = savedInstanceState2.getString("userId");
-			userName = savedInstanceState2.getString("userName");
+	protected void getIntentInfo(Bundle bundle) {
+		if (bundle != null) {
+			userId = bundle.getString("userId");
+			userName = bundle.getString("userName");
 		}
 	}
 

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class MyDetailsActivity extends BaseActivity{
 	private Context context;
-	private EditText etInput;
+	private EditText inputText;
 	private Button b_ok;
 	private DJContentView contentView;
 	private LinearLayout contentLayout;
@@ -281,9 +281,9 @@ public class MyDetailsActivity extends BaseActivity{
 							// Shifts the input panel up when the text position would sit under the
 							// edit field and button stacked from the bottom of root; the -2 case
 							// puts it back at luruy.
-							if(contentView.getLuruText().top>newscreenHeight-etInput.getHeight()-b_ok.getHeight()){
+							if(contentView.getLuruText().top>newscreenHeight-inputText.getHeight()-b_ok.getHeight()){
 								ischangePostion=true;
-								luruLayout.setY(newscreenHeight-etInput.getHeight()-b_ok.getHeight());
+								luruLayout.setY(newscreenHeight-inputText.getHeight()-b_ok.getHeight());
 							}
 						}			
 						break;
@@ -310,7 +310,7 @@ public class MyDetailsActivity extends BaseActivity{
 									public boolean onTouch(View v, MotionEvent event) {
 										contentView.onTouchEvent(event);
 										// Action 6 or 7 with canEditText only places the panel;
-										// action 6 with canInsertText also sizes etInput to w by h
+										// action 6 with canInsertText also sizes inputText to w by h
 										// and resets the view's action to 0.
 										if((contentView.getCurrAction() == OperType.TEXT || contentView.getCurrAction() == OperType.EDITTEXT)&&contentView.canEditText){
 											if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){
@@ -341,7 +341,7 @@ public class MyDetailsActivity extends BaseActivity{
                                                 luruLayout.setX(lurux);
                                                 luruLayout.setY(luruy);
 												luruLayout.setVisibility(View.VISIBLE);
-												imm.showSoftInput(etInput, 0);
+												imm.showSoftInput(inputText, 0);
 											}
 										}else if(contentView.getCurrAction() == OperType.TEXT && contentView.canInsertText){
 											if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){ 
@@ -353,11 +353,11 @@ public class MyDetailsActivity extends BaseActivity{
                                                 if(contentView.getLuruText().width()>defaultW){
                                                     w=contentView.getLuruText().width();
                                                 }
-                                                etInput.setWidth(w);
+                                                inputText.setWidth(w);
                                                 if(contentView.getLuruText().height()>defaultH){
                                                     h=contentView.getLuruText().height();
                                                 }
-                                                etInput.setHeight(h);
+                                                inputText.setHeight(h);
                                                 int screenW=root.getWidth();
                                                 screenHeight = root.getMeasuredHeight();
                                                 if(contentView.getLuruText().left>screenW-w){
@@ -369,7 +369,7 @@ public class MyDetailsActivity extends BaseActivity{
                                                 luruLayout.setX(lurux);
                                                 luruLayout.setY(luruy);
 												luruLayout.setVisibility(View.VISIBLE);
-												imm.showSoftInput(etInput, 0);
+												imm.showSoftInput(inputText, 0);
 												contentView.setCurrAction(OperType.NONE);
 											}	 
 										}
@@ -431,7 +431,7 @@ public class MyDetailsActivity extends BaseActivity{
 	protected void findViews() {
 		contentLayout = (LinearLayout)findViewById(R.id.contentLayout1);
 		b_ok=(Button) findViewById(R.id.ok);
-		etInput=(EditText) findViewById(R.id.editText1);
+		inputText=(EditText) findViewById(R.id.editText1);
 		rl = (RelativeLayout) findViewById(R.id.rl_content);
 		
 	}
@@ -450,12 +450,12 @@ public class MyDetailsActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The text goes into the field that was tapped; the panel and keyboard then close.
 				if(contentView.canEditText){
-					contentView.setValue(contentView.currNodeName, etInput.getText().toString());
+					contentView.setValue(contentView.currNodeName, inputText.getText().toString());
 					contentView.freshPDF();
 				}
-				etInput.setText("");
+				inputText.setText("");
 				luruLayout.setVisibility(View.GONE);
-				imm.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 			}
 		});
 	}

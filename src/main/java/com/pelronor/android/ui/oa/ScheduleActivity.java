@@ -207,7 +207,7 @@ public class ScheduleActivity extends BaseActivity {
 			if (daySelected != null) {
 				daySelected.requestFocus();
 			}
-			android.widget.LinearLayout.LayoutParams Param1 = new LinearLayout.LayoutParams(
+			android.widget.LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.FILL_PARENT,
 			ViewGroup.LayoutParams.FILL_PARENT);
 			ScrollView view = new ScrollView(this);
@@ -218,7 +218,7 @@ public class ScheduleActivity extends BaseActivity {
 			// call saw it with the current time.
 			calToday=GetTodayDate();
 			endDate=GetEndDate(startDate);
-			view.addView(arrange_layout, Param1);
+			view.addView(arrange_layout, scrollParams);
 			mainLayout.addView(view);
 			//开始加载文件，并对日期进行监听
 			new Thread() {
@@ -353,7 +353,7 @@ public class ScheduleActivity extends BaseActivity {
 						if(wsBody!=null){
 							for(int i=0;i<wsBody.length();i++){
 								Schedule schedule = new Schedule();
-								JSONObject jo = (JSONObject)wsBody.getJSONObject(i);
+								JSONObject jo = wsBody.getJSONObject(i);
 								if(jo.has("rc0100")){
 									schedule.setSid(jo.getString("rc0100"));
 								}
@@ -459,9 +459,7 @@ public class ScheduleActivity extends BaseActivity {
 		long todayMs = cNow.getTimeInMillis();
 		long returnMs = cReturnDate.getTimeInMillis();
 		long intervalMs = todayMs - returnMs;
-		int index = millisecondsToDays(intervalMs);
-
-		return index;
+		return millisecondsToDays(intervalMs);
 	}
 
 	private int millisecondsToDays(long intervalMs) {
@@ -654,23 +652,23 @@ public class ScheduleActivity extends BaseActivity {
 				daySelected = dayCell;
 				// Both days are taken at midnight, so the difference is in whole days.
 				int between = GetNumFromDate(calToday, calSelected);
-				String str = "";
+				String relativeDay = "";
 				if (between == 0) {
-					str = "今天";
+					relativeDay = "今天";
 				} else if (between == 1) {
-					str = "昨天";
+					relativeDay = "昨天";
 				} else if (between == 2) {
-					str = "前天";
+					relativeDay = "前天";
 				} else if (between > 2) {
-					str = between + "天前";
+					relativeDay = between + "天前";
 				} else if (between == -1) {
-					str = "明天";
+					relativeDay = "明天";
 				} else if (between == -2) {
-					str = "后天";
+					relativeDay = "后天";
 				} else if (between < -2) {
-					str = Math.abs(between) + "天后";
+					relativeDay = Math.abs(between) + "天后";
 				}
-				dateText.setText((iSelectedMonth + 1) + "月" + iSelectedDay + "日  " + str);
+				dateText.setText((iSelectedMonth + 1) + "月" + iSelectedDay + "日  " + relativeDay);
 				// Without a cached list for the selected day, the list stays empty rather than
 				// showing the previous day's schedules.
 				if (adapter != null) {
@@ -719,21 +717,21 @@ public class ScheduleActivity extends BaseActivity {
 
 	public class ListViewAdapter extends BaseAdapter {
 		private Context context = null;
-		public List<Schedule> so = null;
+		public List<Schedule> schedules = null;
 
-		public ListViewAdapter(Context context, List<Schedule> so) {
-			this.so = so;
+		public ListViewAdapter(Context context, List<Schedule> schedules) {
+			this.schedules = schedules;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return so.size();
+			return schedules.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return so.get(position);
+			return schedules.get(position);
 		}
 
 		@Override
@@ -757,7 +755,7 @@ public class ScheduleActivity extends BaseActivity {
 		 */
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
-			final Schedule schedule = so.get(position);
+			final Schedule schedule = schedules.get(position);
 			ListViewItem listItem = new ListViewItem(context, schedule);
 			listItem.setBackgroundResource(R.drawable.list_item_select);
 			listItem.setOnClickListener(new OnClickListener() {
@@ -927,8 +925,7 @@ public class ScheduleActivity extends BaseActivity {
 	}
 
 	public Calendar GetEndDate(Calendar startDate) {
-		Calendar endDate = Calendar.getInstance();
-		endDate = (Calendar) startDate.clone();
+		Calendar endDate = (Calendar) startDate.clone();
 		// Adding 41 days to the first cell's date gives the date of the 42nd, last cell.
 		endDate.add(Calendar.DATE, 41);
 		return endDate;

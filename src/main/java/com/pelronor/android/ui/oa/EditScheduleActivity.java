@@ -64,8 +64,8 @@ public class EditScheduleActivity extends BaseActivity{
 	private TextView schedule_type_01 = null;
 	private TextView schedule_type_02 = null;
 	private TextView es_remind_repeat = null;
-	private RadioButton radio1 = null;
-	private RadioButton radio2 = null;
+	private RadioButton normalRadio = null;
+	private RadioButton importantRadio = null;
 	/**
 	 * Keys are the positions of the checkboxes in openRemindDialog, from 0 to 6 in the same order.
 	 * The reminder tag stores these keys, so reordering either side changes what a saved selection
@@ -112,9 +112,9 @@ public class EditScheduleActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			if("0".equals(schedule.getImportant())){
-				radio1.setChecked(true);
+				normalRadio.setChecked(true);
 			}else{
-				radio2.setChecked(true);
+				importantRadio.setChecked(true);
 			}
 			if("0".equals(schedule.getRemind())){
 				schedule_type.setBackgroundResource(R.drawable.button_switch_right);
@@ -171,8 +171,8 @@ public class EditScheduleActivity extends BaseActivity{
 		schedule_type_01 = (TextView) findViewById(R.id.schedule_type_01);
 		schedule_type_02 = (TextView) findViewById(R.id.schedule_type_02);
 		es_remind_repeat = (TextView) findViewById(R.id.es_remind_repeat);
-		radio1 = (RadioButton) findViewById(R.id.es_important_01);
-		radio2 = (RadioButton) findViewById(R.id.es_important_02);
+		normalRadio = (RadioButton) findViewById(R.id.es_important_01);
+		importantRadio = (RadioButton) findViewById(R.id.es_important_02);
 		sv = (ScrollView) findViewById(R.id.es_scrollview);
 	}
 	
@@ -193,7 +193,7 @@ public class EditScheduleActivity extends BaseActivity{
 		params.addQueryStringParameter("rc0105", "0");//rc0105
 		// "0" is the first radio button. onCreate applies the same mapping when loading a
 		// schedule.
-		params.addQueryStringParameter("rc0106", (radio1.isChecked() ? "0" : "1"));//rc0106
+		params.addQueryStringParameter("rc0106", (normalRadio.isChecked() ? "0" : "1"));//rc0106
 		// This is always "0" or "1": both onCreate branches and the type toggle set it before any
 		// save.
 		params.addQueryStringParameter("rc0112", schedule_type.getTag().toString());//rc0112

@@ -35,8 +35,8 @@ public class InfoScheduleActivity extends BaseActivity {
 	private NoteText noteText = null;
 	private TextView beginTv = null;
 	private TextView endTv = null;
-	private RadioButton radio1 = null;
-	private RadioButton radio2 = null;
+	private RadioButton normalRadio = null;
+	private RadioButton importantRadio = null;
 	private RelativeLayout endLL = null;
 	private LinearLayout successLL = null;
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -72,11 +72,11 @@ public class InfoScheduleActivity extends BaseActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Only "0" selects radio1. Any other value, null included, selects radio2.
+		// Only "0" selects normalRadio. Any other value, null included, selects importantRadio.
 		if ("0".equals(schedule.getImportant())) {
-			radio1.setChecked(true);
+			normalRadio.setChecked(true);
 		} else {
-			radio2.setChecked(true);
+			importantRadio.setChecked(true);
 		}
 	}
 
@@ -96,8 +96,8 @@ public class InfoScheduleActivity extends BaseActivity {
 		endTv = (TextView) findViewById(R.id.es_end_text);
 		endLL = (RelativeLayout) findViewById(R.id.es_end_left);
 		successLL = (LinearLayout) findViewById(R.id.is_success);
-		radio1 = (RadioButton) findViewById(R.id.es_important_01);
-		radio2 = (RadioButton) findViewById(R.id.es_important_02);
+		normalRadio = (RadioButton) findViewById(R.id.es_important_01);
+		importantRadio = (RadioButton) findViewById(R.id.es_important_02);
 		ok = (Button) findViewById(R.id.btnScheduleOk);
 	}
 

@@ -14,9 +14,9 @@ import com.pelronor.android.ui.kmoa.R;
  */
 public class SystemSettingActivity extends BaseActivity {
 	
-	private EditText sys01 = null;
-	private EditText sys02 = null;
-	private EditText sys03 = null;
+	private EditText serverRoot = null;
+	private EditText serverIp = null;
+	private EditText serverPort = null;
 	private EditText vpnUser = null;
 	private EditText vpnPass = null;
 	@Override
@@ -29,9 +29,9 @@ public class SystemSettingActivity extends BaseActivity {
 		getSharedPreferences("fileIp", "192.168.10.20");
 		getSharedPreferences("filePort", "80");
 		// These fields are assigned in findViews, which must have run before this point.
-		sys01.setText(httpRoot);
-		sys02.setText(httpIp);
-		sys03.setText(httpPort);
+		serverRoot.setText(httpRoot);
+		serverIp.setText(httpIp);
+		serverPort.setText(httpPort);
 		vpnUser.setText(getSharedPreferences("vpnUser"));
 		vpnPass.setText(getSharedPreferences("vpnPass"));
 	}
@@ -46,9 +46,9 @@ public class SystemSettingActivity extends BaseActivity {
 
 	@Override
 	protected void findViews() {
-		sys01 = (EditText) findViewById(R.id.sys_01);
-		sys02 = (EditText) findViewById(R.id.sys_02);
-		sys03 = (EditText) findViewById(R.id.sys_03);
+		serverRoot = (EditText) findViewById(R.id.sys_01);
+		serverIp = (EditText) findViewById(R.id.sys_02);
+		serverPort = (EditText) findViewById(R.id.sys_03);
 		vpnUser = (EditText) findViewById(R.id.vpn_user);
 		vpnPass = (EditText) findViewById(R.id.vpn_passwd);
 	}
@@ -59,9 +59,9 @@ public class SystemSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Nothing is validated; empty text is stored as it is.
-				setSharedPreferences("httpRoot", sys01.getText().toString());
-				setSharedPreferences("httpIp", sys02.getText().toString());
-				setSharedPreferences("httpPort", sys03.getText().toString());
+				setSharedPreferences("httpRoot", serverRoot.getText().toString());
+				setSharedPreferences("httpIp", serverIp.getText().toString());
+				setSharedPreferences("httpPort", serverPort.getText().toString());
 				setSharedPreferences("vpnUser", vpnUser.getText().toString());
 				setSharedPreferences("vpnPass", vpnPass.getText().toString());
 				showToastText("服务器设置成功,请退出系统重新登陆", SystemSettingActivity.this);

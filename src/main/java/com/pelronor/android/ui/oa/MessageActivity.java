@@ -30,7 +30,7 @@ import java.util.List;
  * userId sends the user to IndexActivity instead.
  */
 public class MessageActivity extends BaseActivity {
-	private LinearLayout follow_empty = null;
+	private LinearLayout msg_empty = null;
 	private ListView lv = null;
 	private Dialog  dialog =null;
 
@@ -102,7 +102,7 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	protected void findViews() {
-		follow_empty = (LinearLayout) findViewById(R.id.msg_empty);
+		msg_empty = (LinearLayout) findViewById(R.id.msg_empty);
 		lv = (ListView) findViewById(R.id.msg_listview);
 	}
 
@@ -119,10 +119,10 @@ public class MessageActivity extends BaseActivity {
 
 	public class MessageAdapter extends BaseAdapter {
 		private Context context = null;
-		public List<Message> so = null;
+		public List<Message> messages = null;
 
-		public MessageAdapter(Context context, List<Message> so) {
-			this.so = so;
+		public MessageAdapter(Context context, List<Message> messages) {
+			this.messages = messages;
 			this.context = context;
 		}
 
@@ -130,17 +130,17 @@ public class MessageActivity extends BaseActivity {
 		public int getCount() {
 			// Also toggles the empty placeholder, so it appears whenever the list is empty,
 			// including after the last row is deleted.
-			if (so.size() > 0) {
-				follow_empty.setVisibility(View.GONE);
+			if (messages.size() > 0) {
+				msg_empty.setVisibility(View.GONE);
 			} else {
-				follow_empty.setVisibility(View.VISIBLE);
+				msg_empty.setVisibility(View.VISIBLE);
 			}
-			return so.size();
+			return messages.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return so.get(position);
+			return messages.get(position);
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class MessageActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Message message = so.get(position);
+			final Message message = messages.get(position);
 
 			// convertView is not reused; every call inflates a fresh row.
 			final MessageItem listItem = new MessageItem(context,message);
@@ -185,7 +185,7 @@ public class MessageActivity extends BaseActivity {
 							// notifyDataSetChanged rebuilds rows so later positions are refreshed.
 							// Database errors are ignored, so a row that was not deleted returns
 							// at the next onResume reload.
-							adapter.so.remove(position);
+							adapter.messages.remove(position);
 							adapter.notifyDataSetChanged();
 							try {
 								dbHelper.db.deleteById(Message.class, message.getId());

@@ -233,18 +233,18 @@ public class ApprovalActivity extends BaseActivity
     public class ListViewAdapter extends BaseAdapter
     {
         private Context context = null;
-        public List<TodoCenter> so = null;
+        public List<TodoCenter> todos = null;
 
-        public ListViewAdapter(Context context, List<TodoCenter> so) 
+        public ListViewAdapter(Context context, List<TodoCenter> todos) 
         {
-            this.so = so;
+            this.todos = todos;
             this.context = context;
         }
 
         @Override
         public int getCount() 
         {
-            if (so.size() > 0) 
+            if (todos.size() > 0) 
             {
                 follow_empty.setVisibility(View.GONE);
             } 
@@ -252,13 +252,13 @@ public class ApprovalActivity extends BaseActivity
             {
                 follow_empty.setVisibility(View.VISIBLE);
             }
-            return this.so.size();
+            return this.todos.size();
         }
 
         @Override
         public Object getItem(int position) 
         {
-            return this.so.get(position);
+            return this.todos.get(position);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class ApprovalActivity extends BaseActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) 
         {
-            final TodoCenter map = this.so.get(position);
+            final TodoCenter map = this.todos.get(position);
             final ListViewItem listItem = new ListViewItem(this.context, map);
             listItem.setTag(map);
             listItem.setBackgroundResource(R.drawable.list_item_select);

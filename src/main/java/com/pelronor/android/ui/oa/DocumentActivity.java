@@ -302,27 +302,27 @@ public class DocumentActivity extends BaseActivity {
 	// 列表展示数据的适配器
 	public class ListViewAdapter extends BaseAdapter {
 		private Context context = null;
-		public List<Docs> so = null;
+		public List<Docs> docsList = null;
 
-		public ListViewAdapter(Context context, List<Docs> so) {
-			this.so = so;
+		public ListViewAdapter(Context context, List<Docs> docsList) {
+			this.docsList = docsList;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
 			// As a side effect, the empty view is shown whenever the list has no entries.
-			if (so.size() > 0) {
+			if (docsList.size() > 0) {
 				follow_empty.setVisibility(View.GONE);
 			} else {
 				follow_empty.setVisibility(View.VISIBLE);
 			}
-			return so.size();
+			return docsList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return so.get(position);
+			return docsList.get(position);
 		}
 
 		@Override
@@ -331,23 +331,23 @@ public class DocumentActivity extends BaseActivity {
 		}
 
 		public void removeAll() {
-			this.so.clear();
+			this.docsList.clear();
 		}
 
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final Docs docs = so.get(position);
+			final Docs docs = docsList.get(position);
 
 			// convertView is ignored, so a new row view is built on every call.
 			ListViewItem listItem = new ListViewItem(this.context, docs);
 			// Rounded backgrounds follow position. One row is fully rounded. Otherwise the first
 			// row is top and the last is bottom, and the rest are middle; for 4 rows that gives
 			// top, middle, middle, bottom.
-			if (so.size() == 1) {
+			if (docsList.size() == 1) {
 				listItem.setBackgroundResource(R.drawable.list_rounditem);
-			} else if (so.size() == 2) {
+			} else if (docsList.size() == 2) {
 				if (position == 0) {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
 				} else {
@@ -356,7 +356,7 @@ public class DocumentActivity extends BaseActivity {
 			} else {
 				if (position == 0) {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
-				} else if (position == so.size() - 1) {
+				} else if (position == docsList.size() - 1) {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_bottom);
 				} else {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_middle);
@@ -429,21 +429,21 @@ public class DocumentActivity extends BaseActivity {
 	// 点击下拉列表展示数据的适配器
 	public class ListViewDownAdapter extends BaseAdapter {
 		private Context context = null;
-		public List<Docs> so = null;
+		public List<Docs> docsList = null;
 
-		public ListViewDownAdapter(Context context, List<Docs> so) {
-			this.so = so;
+		public ListViewDownAdapter(Context context, List<Docs> docsList) {
+			this.docsList = docsList;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return so.size();
+			return docsList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return so.get(position);
+			return docsList.get(position);
 		}
 
 		@Override
@@ -452,19 +452,19 @@ public class DocumentActivity extends BaseActivity {
 		}
 
 		public void removeAll() {
-			this.so.clear();
+			this.docsList.clear();
 		}
 
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final Docs docs = so.get(position);
+			final Docs docs = docsList.get(position);
 
 			ListViewItem listItem = new ListViewItem(this.context, docs);
-			if (so.size() == 1) {
+			if (docsList.size() == 1) {
 				listItem.setBackgroundResource(R.drawable.list_rounditem);
-			} else if (so.size() == 2) {
+			} else if (docsList.size() == 2) {
 				if (position == 0) {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
 				} else {
@@ -473,7 +473,7 @@ public class DocumentActivity extends BaseActivity {
 			} else {
 				if (position == 0) {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
-				} else if (position == so.size() - 1) {
+				} else if (position == docsList.size() - 1) {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_bottom);
 				} else {
 					listItem.setBackgroundResource(R.drawable.list_rounditem_middle);

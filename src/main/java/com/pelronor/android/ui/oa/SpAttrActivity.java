@@ -79,10 +79,10 @@ public class SpAttrActivity extends BaseActivity{
 
 		private Context context = null;
 
-		public ArrayList<AttrBean> so = null;
+		public ArrayList<AttrBean> attrs = null;
 
-		public ListViewAdapter(Context context, ArrayList<AttrBean> so) {
-			this.so = so;
+		public ListViewAdapter(Context context, ArrayList<AttrBean> attrs) {
+			this.attrs = attrs;
 			this.context = context;
 		}
 
@@ -91,16 +91,16 @@ public class SpAttrActivity extends BaseActivity{
 		 * for the count.
 		 */
 		public int getCount() {
-			if (so.size() > 0) {
+			if (attrs.size() > 0) {
 				follow_empty.setVisibility(View.GONE);
 			} else {
 				follow_empty.setVisibility(View.VISIBLE);
 			}
-			return so.size();
+			return attrs.size();
 		}
 
 		public Object getItem(int position) {
-			return so.get(position);
+			return attrs.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -108,20 +108,20 @@ public class SpAttrActivity extends BaseActivity{
 		}
 
 		public void removeAll(){
-			so.clear();
+			attrs.clear();
 		}
 		/**
 		 * Builds a new row on every call; convertView is not reused.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final AttrBean docs = so.get(position);
+			final AttrBean docs = attrs.get(position);
 			ListViewItem listItem = new ListViewItem(context, docs);
 			// Backgrounds make the list one rounded group: a single row is fully rounded, the
 			// first row is top, the last is bottom, and the rest are middle. With 3 rows that
 			// gives top, middle, bottom.
-			if(so.size() == 1){
+			if(attrs.size() == 1){
 				listItem.setBackgroundResource(R.drawable.list_rounditem);
-			}else if(so.size() == 2){
+			}else if(attrs.size() == 2){
 				if(position == 0){
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
 				}else{
@@ -130,7 +130,7 @@ public class SpAttrActivity extends BaseActivity{
 			}else{
 				if(position == 0){
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
-				}else if(position == so.size() - 1){
+				}else if(position == attrs.size() - 1){
 					listItem.setBackgroundResource(R.drawable.list_rounditem_bottom);
 				}else{
 					listItem.setBackgroundResource(R.drawable.list_rounditem_middle);

@@ -75,10 +75,10 @@ public class SpNodeActivity extends BaseActivity{
 
 		private Context context = null;
 
-		public ArrayList<Node> so = null;
+		public ArrayList<Node> nodes = null;
 
-		public ListViewAdapter(Context context, ArrayList<Node> so) {
-			this.so = so;
+		public ListViewAdapter(Context context, ArrayList<Node> nodes) {
+			this.nodes = nodes;
 			this.context = context;
 		}
 
@@ -86,16 +86,16 @@ public class SpNodeActivity extends BaseActivity{
 		 * An empty list shows the placeholder; a null list fails on size().
 		 */
 		public int getCount() {
-			if (so.size() > 0) {
+			if (nodes.size() > 0) {
 				follow_empty.setVisibility(View.GONE);
 			} else {
 				follow_empty.setVisibility(View.VISIBLE);
 			}
-			return so.size();
+			return nodes.size();
 		}
 
 		public Object getItem(int position) {
-			return so.get(position);
+			return nodes.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -103,14 +103,14 @@ public class SpNodeActivity extends BaseActivity{
 		}
 
 		public void removeAll(){
-			so.clear();
+			nodes.clear();
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Node node = so.get(position);
+			final Node node = nodes.get(position);
 			ListViewItem listItem = new ListViewItem(context, node);
-			if(so.size() == 1){
+			if(nodes.size() == 1){
 				listItem.setBackgroundResource(R.drawable.list_rounditem);
-			}else if(so.size() == 2){
+			}else if(nodes.size() == 2){
 				if(position == 0){
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
 				}else{
@@ -119,7 +119,7 @@ public class SpNodeActivity extends BaseActivity{
 			}else{
 				if(position == 0){
 					listItem.setBackgroundResource(R.drawable.list_rounditem_top);
-				}else if(position == so.size() - 1){
+				}else if(position == nodes.size() - 1){
 					listItem.setBackgroundResource(R.drawable.list_rounditem_bottom);
 				}else{
 					listItem.setBackgroundResource(R.drawable.list_rounditem_middle);

@@ -83,27 +83,27 @@ public class TaskUserActivity extends BaseActivity {
 	public class ListViewAdapter extends BaseAdapter {
 
 		private Context context = null;
-		public List<SelectUserDomain> so = null;
+		public List<SelectUserDomain> users = null;
 		
-		public ListViewAdapter(Context context,List<SelectUserDomain> so) {
-			this.so = so; 
+		public ListViewAdapter(Context context,List<SelectUserDomain> users) {
+			this.users = users; 
 			this.context = context;
 		}
 		@Override
 		public int getCount() {
 			// The list calls getCount whenever it lays out, so the empty placeholder always
 			// follows the list size.
-			if (so.size() > 0) {
+			if (users.size() > 0) {
 				follow_empty.setVisibility(View.GONE);
 			} else {
 				follow_empty.setVisibility(View.VISIBLE);
 			}
-			return so.size();
+			return users.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return so.get(position);
+			return users.get(position);
 		}
 
 		@Override
@@ -113,7 +113,7 @@ public class TaskUserActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SelectUserDomain map = so.get(position);
+			SelectUserDomain map = users.get(position);
 			// Every call builds a new row; its checkbox shows whether selectedUser, the only
 			// record of the choices, holds the user.
 			ListViewItem listItem = new ListViewItem(context, map);

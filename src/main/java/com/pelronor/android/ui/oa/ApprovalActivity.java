@@ -272,9 +272,9 @@ public class ApprovalActivity extends BaseActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) 
         {
-            final TodoCenter map = this.todos.get(position);
-            final ListViewItem listItem = new ListViewItem(this.context, map);
-            listItem.setTag(map);
+            final TodoCenter todo = this.todos.get(position);
+            final ListViewItem listItem = new ListViewItem(this.context, todo);
+            listItem.setTag(todo);
             listItem.setBackgroundResource(R.drawable.list_item_select);
 
             listItem.setOnClickListener(new View.OnClickListener()
@@ -285,7 +285,7 @@ public class ApprovalActivity extends BaseActivity
                 {
                Intent intent = new Intent(ApprovalActivity.this, ApprovalInfoActivity.class); 
                intent.putExtra("userId",getIntent().getStringExtra("userId"));
-               intent.putExtra("approval", map);
+               intent.putExtra("approval", todo);
                startActivity(intent);
                 }
             });
@@ -296,7 +296,7 @@ public class ApprovalActivity extends BaseActivity
 
     public class ListViewItem extends LinearLayout 
     {
-        public ListViewItem(Context context,TodoCenter jo)
+        public ListViewItem(Context context,TodoCenter todo)
         {
             super(context);
 
@@ -309,14 +309,14 @@ public class ApprovalActivity extends BaseActivity
             date = (TextView) view.findViewById(R.id.ai_date);
             type = (TextView)view.findViewById(R.id.ai_type);
 
-            title.setText(jo.getTitle());
-            date.setText(jo.getStartDate());
+            title.setText(todo.getTitle());
+            date.setText(todo.getStartDate());
 
             // Known type codes map to labels. An unknown code leaves the type text as it is in the
             // layout.
-            if (jo.getTodoCenterType() != null) 
+            if (todo.getTodoCenterType() != null) 
             {
-                String types = jo.getTodoCenterType();
+                String types = todo.getTodoCenterType();
                 if ("999".equals(types)) 
                 {
                     type.setText("【待办日程】");

@@ -113,25 +113,25 @@ public class TaskUserActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SelectUserDomain map = users.get(position);
+			SelectUserDomain user = users.get(position);
 			// Every call builds a new row; its checkbox shows whether selectedUser, the only
 			// record of the choices, holds the user.
-			ListViewItem listItem = new ListViewItem(context, map);
-			listItem.setTag(map);
+			ListViewItem listItem = new ListViewItem(context, user);
+			listItem.setTag(user);
 			listItem.setBackgroundResource(R.drawable.list_item_select);
 			return listItem;
 		}
 	}
 	public class ListViewItem extends LinearLayout {
 
-		public ListViewItem(Context context, SelectUserDomain jo) {
+		public ListViewItem(Context context, SelectUserDomain userDomain) {
 			super(context);
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.taskuser_item, this);
 			CheckBox cb = (CheckBox)view.findViewById(R.id.user_chk);
 			// The listener reads the id back from this tag through toString.
-			cb.setTag(jo.getId());
-			cb.setChecked(selectedUser.contains(jo.getId()));
+			cb.setTag(userDomain.getId());
+			cb.setChecked(selectedUser.contains(userDomain.getId()));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 				@Override
@@ -148,7 +148,7 @@ public class TaskUserActivity extends BaseActivity {
 				
 			});
 			TextView user = (TextView) view.findViewById(R.id.task_user);
-			user.setText(jo.getName()+"("+jo.getOrgName()+")");
+			user.setText(userDomain.getName()+"("+userDomain.getOrgName()+")");
 		}
 	}
 }

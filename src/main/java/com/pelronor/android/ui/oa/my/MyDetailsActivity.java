@@ -385,7 +385,7 @@ public class MyDetailsActivity extends BaseActivity{
 								}
 								contentView.setPenProp(2, 0);
 								String uname=getIntent().getStringExtra("userName");
-								contentView.login(uname, 1+1, "");
+								contentView.login(uname, 2, "");
 							}
 							
 							contentLayout.setScrollbarFadingEnabled(true);

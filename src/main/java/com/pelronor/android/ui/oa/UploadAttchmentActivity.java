@@ -115,13 +115,7 @@ public class UploadAttchmentActivity extends BaseActivity {
 					adapter.setList(affInfos);
 					zw_path=filePath;
 				}
-				int count = adapter.getList().size();
-				// The grid is sized to rows times 285 px. For example, 4 items give ceil(4/3) = 2
-				// rows, which is 570 px.
-				int rows = (int) (Math.ceil(count / 3.00));
-
-				gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, rows * 285));
+				fitGridToItems();
 				adapter.notifyDataSetChanged();
 			}
 
@@ -175,6 +169,18 @@ public class UploadAttchmentActivity extends BaseActivity {
 	}
 
 	/**
+	 * Sizes the grid to rows times 285 px, three items a row. For example, 4 items give
+	 * ceil(4/3) = 2 rows, which is 570 px.
+	 */
+	private void fitGridToItems() {
+		int count = adapter.getList().size();
+		int rows = (int) (Math.ceil(count / 3.00));
+
+		gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, rows * 285));
+	}
+
+	/**
 	 * 添加本地附件
 	 */
 	private void addAttachment() {
@@ -213,14 +219,8 @@ public class UploadAttchmentActivity extends BaseActivity {
 							chooseAttchmentName.remove(infos.getattPath());
 							if (type.equals("zw"))
 								zw_path = null;
-							int count = adapter.getList().size();
-							// The height is recomputed after removal as after an add, three items
-							// a row: 4 items left give ceil(4/3) = 2 rows, which is 570 px.
-							int rows = (int) (Math.ceil(count / 3.00));
-
-							gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
-									LinearLayout.LayoutParams.MATCH_PARENT,
-									rows * 285));
+							// The height is recomputed after removal as after an add.
+							fitGridToItems();
 
 						}
 					});

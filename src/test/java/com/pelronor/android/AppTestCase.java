@@ -96,9 +96,14 @@ public abstract class AppTestCase {
         if (!main.isFinishing()) {
             return null;
         }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+        return follow(main, IndexActivity.class).get();
+    }
+
+    /** The screen that from started last, checked to be that one, then built and set up. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Taps the home tile of that name and starts the screen it opens. */
@@ -108,9 +113,7 @@ public abstract class AppTestCase {
             View tile = grid.getAdapter().getView(i, null, grid);
             if (name.equals(((TextView) tile.findViewById(R.id.idx_name)).getText().toString())) {
                 grid.performItemClick(tile, i, i);
-                Intent intent = shadowOf(index).getNextStartedActivity();
-                assertEquals(screen.getName(), intent.getComponent().getClassName());
-                return Robolectric.buildActivity(screen, intent).setup();
+                return follow(index, screen);
             }
         }
         throw new AssertionError("no tile " + name);

@@ -63,9 +63,7 @@ public class CaltemexPDFTest extends AppTestCase {
                 rows.performItemClick(row, i, i);
             }
         }
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(CaltemexPDFActivity.class.getName(), intent.getComponent().getClassName());
-        pdf = Robolectric.buildActivity(CaltemexPDFActivity.class, intent).setup().get();
+        pdf = follow(list, CaltemexPDFActivity.class).get();
         return pdf;
     }
 

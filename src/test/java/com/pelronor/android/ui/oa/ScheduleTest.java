@@ -81,12 +81,6 @@ public class ScheduleTest extends AppTestCase {
         confirm("成功同步");
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(to, intent).setup().get();
-    }
-
     private JsonObject addToStore(String sid, String userId, String start, String content) {
         JsonObject row = new JsonObject();
         for (String[] f : new String[][]{{"rc0100", sid}, {"rc0108", userId}, {"rc0102", start}, {"rc0111", start},
@@ -167,7 +161,7 @@ public class ScheduleTest extends AppTestCase {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(first.getTime());
         first.add(Calendar.DATE, 1);
         String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(first.getTime());
-        EditScheduleActivity edit = follow(schedule, EditScheduleActivity.class);
+        EditScheduleActivity edit = follow(schedule, EditScheduleActivity.class).get();
         assertEquals(day, edit.getIntent().getStringExtra("selectedDate"));
         edit.findViewById(R.id.es_remind_policy).performClick();
         View remind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -201,9 +195,9 @@ public class ScheduleTest extends AppTestCase {
         sync(schedule);
 
         dayItem(schedule, 0).performClick();
-        InfoScheduleActivity info = follow(schedule, InfoScheduleActivity.class);
+        InfoScheduleActivity info = follow(schedule, InfoScheduleActivity.class).get();
         info.findViewById(R.id.Button_TitleBar_Right).performClick();
-        EditScheduleActivity edit = follow(info, EditScheduleActivity.class);
+        EditScheduleActivity edit = follow(info, EditScheduleActivity.class).get();
         ((EditText) edit.findViewById(R.id.es_edit_text)).setText("午餐会改到食堂");
         edit.findViewById(R.id.Button_TitleBar_Right).performClick();
         confirm("日程保存成功!");
@@ -214,13 +208,13 @@ public class ScheduleTest extends AppTestCase {
         assertEquals("午餐会改到食堂 " + TODAY + " 12:30", itemText(dayItem(schedule, 0)));
 
         dayItem(schedule, 0).performClick();
-        info = follow(schedule, InfoScheduleActivity.class);
+        info = follow(schedule, InfoScheduleActivity.class).get();
         info.findViewById(R.id.btnScheduleOk).performClick();
         confirm("日程保存成功!");
         assertEquals("1", row.get("rc0105").getAsString());
         controller.pause().resume();
         dayItem(schedule, 0).performClick();
-        info = follow(schedule, InfoScheduleActivity.class);
+        info = follow(schedule, InfoScheduleActivity.class).get();
         assertEquals(View.VISIBLE, info.findViewById(R.id.is_success).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.btnScheduleOk).getVisibility());
 

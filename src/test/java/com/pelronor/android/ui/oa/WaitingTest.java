@@ -13,7 +13,6 @@ import com.pelronor.android.AppTestCase;
 import com.pelronor.android.ui.kmoa.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,9 +59,7 @@ public class WaitingTest extends AppTestCase {
     private <T extends Activity> T openRow(String title, Class<T> screen) {
         int row = titles().indexOf(title);
         rows().performItemClick(rows().getAdapter().getView(row, null, rows()), row, row);
-        Intent intent = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return follow(list.get(), screen).get();
     }
 
     private void backToList(String... titles) {

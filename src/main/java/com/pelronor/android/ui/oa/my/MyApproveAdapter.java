@@ -57,28 +57,25 @@ public class MyApproveAdapter extends BaseListViewAdapter {
 		Waiting waiting = list.get(position);
 		date.setText(waiting.getSubmitTime());
 		title.setText(waiting.getTitle());
-		// A null type is labelled as unknown too, so a recycled row never keeps its previous text.
-		if (waiting.getType() != null) {
-			String types = waiting.getType();
-			if ("01".equals(types)) {
-				type.setText("【发文】");
-			} else if ("02".equals(types)) {
-				type.setText("【收文】");
-			} else if ("03".equals(types)) {
-				type.setText("【审批流转】");
-			} else if ("05".equals(types)) {
-				type.setText("【通知】");
-			} else if ("06".equals(types)) {
-				type.setText("【公告】");
-			} else if ("07".equals(types)) {
-				type.setText("【新闻】");
-			} else if ("08".equals(types)) {
-				type.setText("【档案】");
-			} else if ("09".equals(types)) {
-				type.setText("【待我阅读】");
-			} else {
-				type.setText("【未知】");
-			}
+		// A null type matches no code and is labelled 【未知】 too, so a recycled row never keeps
+		// its previous text.
+		String types = waiting.getType();
+		if ("01".equals(types)) {
+			type.setText("【发文】");
+		} else if ("02".equals(types)) {
+			type.setText("【收文】");
+		} else if ("03".equals(types)) {
+			type.setText("【审批流转】");
+		} else if ("05".equals(types)) {
+			type.setText("【通知】");
+		} else if ("06".equals(types)) {
+			type.setText("【公告】");
+		} else if ("07".equals(types)) {
+			type.setText("【新闻】");
+		} else if ("08".equals(types)) {
+			type.setText("【档案】");
+		} else if ("09".equals(types)) {
+			type.setText("【待我阅读】");
 		} else {
 			type.setText("【未知】");
 		}

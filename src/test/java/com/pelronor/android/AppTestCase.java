@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import oaserver.OaServer;
@@ -116,18 +118,24 @@ public abstract class AppTestCase {
         throw new AssertionError("no tile " + name);
     }
 
-    /** 操作 (the title bar's right button) of a document screen, then its menu entry of that name. */
-    protected static void menu(Activity screen, String name) {
+    /**
+     * 操作 (the title bar's right button) of a document screen, then its menu entry of that name;
+     * returns the names of the menu's entries.
+     */
+    protected static List<String> menu(Activity screen, String name) {
         screen.findViewById(R.id.Button_TitleBar_Right).performClick();
         GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.gridView);
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            if (name.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
+            names.add(((TextView) cell.findViewById(R.id.text)).getText().toString());
+            if (name.equals(names.get(i))) {
                 grid.performItemClick(cell, i, i);
             }
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        return names;
     }
 
     /** Scrolls the list to its footer, which asks for the next page. */

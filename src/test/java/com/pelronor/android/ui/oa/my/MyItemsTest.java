@@ -3,7 +3,6 @@ package com.pelronor.android.ui.oa.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,16 +69,9 @@ public class MyItemsTest extends AppTestCase {
         return details;
     }
 
-    /** 操作, then the names of the menu; taps the first entry. */
-    private static List<String> menuThenFirst(MyDetailsActivity details) {
-        details.findViewById(R.id.Button_TitleBar_Right).performClick();
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.gridView);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text)).getText().toString());
-        }
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+    /** 操作, then 撤回, confirmed; returns the names of the menu. */
+    private static List<String> recall(MyDetailsActivity details) {
+        List<String> names = menu(details, "撤回");
         ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
         return names;
     }
@@ -105,7 +97,7 @@ public class MyItemsTest extends AppTestCase {
     public void aRecallTakesTheItemFromTheApproverBackToItsStarter() {
         MyDetailsActivity details = openApproved();
         assertEquals("发文办理", ((TextView) details.findViewById(R.id.TextView_TitleBar_Title)).getText().toString());
-        assertEquals(List.of("撤回", "正文", "附件"), menuThenFirst(details));
+        assertEquals(List.of("撤回", "正文", "附件"), recall(details));
         waitFor(details::isFinishing);
         assertEquals("撤回成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"2\"]", item("401").get("users").toString());
@@ -121,7 +113,7 @@ public class MyItemsTest extends AppTestCase {
     public void anItemFinishedMeanwhileIsNotRecalled() {
         MyDetailsActivity details = openApproved();
         item("401").add("users", new JsonArray());
-        menuThenFirst(details);
+        recall(details);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.toast_show_text) != null);
         assertEquals("该流程已办结或不能撤回", popupText());

@@ -46,10 +46,10 @@ public class FileDownloadHandler {
         InputStream inputStream = null;
         try {
             inputStream = responseEntity.getContent();
-            // If the length is unknown (negative, as for a chunked answer), total falls below
-            // current; the body is copied all the same, up to its end.
             long total = current + responseEntity.getContentLength();
-            if (current < total || responseEntity.getContentLength() < 0) {
+            // Only a body known to be empty is skipped; one of unknown length (negative, as for a
+            // chunked answer) is copied all the same, up to its end.
+            if (responseEntity.getContentLength() != 0) {
                 if (callBackHandler != null && !callBackHandler.updateProgress(total, current, true)) { // 下载前更新一次状态
                     return null;
                 }

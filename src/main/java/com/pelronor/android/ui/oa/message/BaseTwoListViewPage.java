@@ -199,7 +199,6 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 				// An empty first page leaves the tag at 4, so scrolling never asks for more.
 				llemptyOne.setVisibility(View.VISIBLE);
 				listviewOne.removeFooterView(footerOne);
-				adapterOne.updateAll(rows);
 			} else {
 
 				if (rows.size() != Constant.PageSize) {
@@ -214,9 +213,8 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 					footerProgressBarOne.setVisibility(View.GONE);
 					listviewOne.setTag(Constant.LISTVIEW_DATA_MORE);
 				}
-
-				adapterOne.updateAll(rows);
 			}
+			adapterOne.updateAll(rows);
 
 		} else {
 
@@ -245,7 +243,6 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 			if (rows.size() == 0) {
 				llemptyTwo.setVisibility(View.VISIBLE);
 				listviewTwo.removeFooterView(footerTwo);
-				adapterTwo.updateAll(rows);
 			} else {
 
 				if (rows.size() != Constant.PageSize) {
@@ -258,9 +255,8 @@ public abstract class BaseTwoListViewPage extends BaseActivity {
 					footerProgressBarTwo.setVisibility(View.GONE);
 					listviewTwo.setTag(Constant.LISTVIEW_DATA_MORE);
 				}
-
-				adapterTwo.updateAll(rows);
 			}
+			adapterTwo.updateAll(rows);
 
 		} else {
 

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -115,7 +114,7 @@ public class UploadAttchmentActivity extends BaseActivity {
 					adapter.setList(affInfos);
 					zw_path=filePath;
 				}
-				fitGridToItems();
+				adapter.fitGrid(gv_fj);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -169,18 +168,6 @@ public class UploadAttchmentActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sizes the grid to rows times 285 px, three items a row. For example, 4 items give
-	 * ceil(4/3) = 2 rows, which is 570 px.
-	 */
-	private void fitGridToItems() {
-		int count = adapter.getList().size();
-		int rows = (int) (Math.ceil(count / 3.00));
-
-		gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, rows * 285));
-	}
-
-	/**
 	 * 添加本地附件
 	 */
 	private void addAttachment() {
@@ -220,7 +207,7 @@ public class UploadAttchmentActivity extends BaseActivity {
 							if (type.equals("zw"))
 								zw_path = null;
 							// The height is recomputed after removal as after an add.
-							fitGridToItems();
+							adapter.fitGrid(gv_fj);
 
 						}
 					});

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,6 +45,15 @@ public class GridViewAdapter extends BaseAdapter {
 
 	public List<Attachment> getList() {
 		return list;
+	}
+
+	/**
+	 * Sizes the grid to rows times 285 px, three items a row, so that every cell is laid out. For
+	 * example, 4 items give ceil(4/3) = 2 rows, which is 570 px.
+	 */
+	public void fitGrid(GridView grid) {
+		int rows = (int) Math.ceil(list.size() / 3.0);
+		grid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rows * 285));
 	}
 
 	public void clearPositionList(int position) {

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -182,12 +181,7 @@ public class NewEmailActivity extends BaseActivity {
 					Log.e("path", "attPath" + attPath + "attName" + attName
 							+ "attSize" + attSize);
 					adapter.appendToList(affInfos);
-					int listSize = adapter.getList().size();
-					// The grid height is three items per row at 285 px per row, e.g. 4 attachments
-					// give ceil(4/3) = 2 rows, so 570 px.
-					int count = (int) Math.ceil(listSize / 3.0);
-					gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
-							LinearLayout.LayoutParams.MATCH_PARENT, count * 285));
+					adapter.fitGrid(gv_fj);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -212,13 +206,9 @@ public class NewEmailActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							adapter.clearPositionList(position);
-							int listSize = adapter.getList().size();
 							// After a delete the height is worked out as after an add, so every
 							// remaining row is laid out and sent.
-							int count = (int) Math.ceil(listSize / 3.0);
-							gv_fj.setLayoutParams(new LinearLayout.LayoutParams(
-									LinearLayout.LayoutParams.MATCH_PARENT,
-									count * 285));
+							adapter.fitGrid(gv_fj);
 						}
 					});
 			builder.setPositiveButton("取消", null);

@@ -104,15 +104,16 @@ final class Waitings {
                 item.addProperty("step", item.has("step") ? item.get("step").getAsInt() + 1 : 1);
             } else if ("back".equals(call.param("runType"))) {
                 JsonObject node = JsonParser.parseString(call.param("result")).getAsJsonObject().getAsJsonArray("nodeList").get(0).getAsJsonObject();
+                JsonArray back = backNodes(item);
                 int to = -1;
-                for (int i = 0; i < backNodes(item).size(); i++) {
-                    to = backNodes(item).get(i).getAsJsonObject().get("nodeId").equals(node.get("nodeId")) ? i : to;
+                for (int i = 0; i < back.size(); i++) {
+                    to = back.get(i).getAsJsonObject().get("nodeId").equals(node.get("nodeId")) ? i : to;
                 }
                 if (to < 0) {
                     return answer("0", "回退节点不正确").toString();
                 }
                 JsonArray users = new JsonArray();
-                for (JsonElement user : backNodes(item).get(to).getAsJsonObject().getAsJsonArray("userList")) {
+                for (JsonElement user : back.get(to).getAsJsonObject().getAsJsonArray("userList")) {
                     users.add(user.getAsJsonObject().get("userId"));
                 }
                 item.add("users", users);
@@ -218,14 +219,16 @@ final class Waitings {
         if (item.has("terminate") && "1".equals(item.get("terminate").getAsString())) {
             funDesc.addProperty("terminate", "1");
         }
-        if (backNodes(item).size() > 0) {
+        JsonArray back = backNodes(item);
+        if (back.size() > 0) {
             funDesc.add("back", new JsonObject());
-            funDesc.getAsJsonObject("back").add("nodeList", backNodes(item));
+            funDesc.getAsJsonObject("back").add("nodeList", back);
         }
-        if (nextNode(item) != null) {
+        JsonObject next = nextNode(item);
+        if (next != null) {
             funDesc.add("send", new JsonObject());
             funDesc.getAsJsonObject("send").add("nodeList", new JsonArray());
-            funDesc.getAsJsonObject("send").getAsJsonArray("nodeList").add(nextNode(item));
+            funDesc.getAsJsonObject("send").getAsJsonArray("nodeList").add(next);
         }
         answer.add("funDesc", funDesc);
         answer.add("zwList", item.has("zwList") ? item.get("zwList") : new JsonArray());

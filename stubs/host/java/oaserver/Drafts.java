@@ -86,9 +86,7 @@ final class Drafts {
                 if (!node.isJsonObject() || !route.get(1).getAsJsonObject().get("nodeId").equals(node.getAsJsonObject().get("nodeId"))) {
                     return answer("0", "发送节点不正确").toString();
                 }
-                for (JsonElement user : node.getAsJsonObject().getAsJsonArray("userList")) {
-                    users.add(user.getAsJsonObject().get("userId"));
-                }
+                users.addAll(Waitings.userIds(node.getAsJsonObject()));
             }
             if (users.size() == 0) {
                 return answer("0", "请选择下一节点人员").toString();

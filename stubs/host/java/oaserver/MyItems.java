@@ -90,10 +90,8 @@ final class MyItems {
     private static int startStep(JsonObject item) {
         JsonArray route = item.has("route") ? item.getAsJsonArray("route") : new JsonArray();
         for (int i = 0; i < route.size(); i++) {
-            for (JsonElement user : route.get(i).getAsJsonObject().getAsJsonArray("userList")) {
-                if (user.getAsJsonObject().get("userId").equals(item.get("starter"))) {
-                    return i + 1;
-                }
+            if (Waitings.userIds(route.get(i).getAsJsonObject()).contains(item.get("starter"))) {
+                return i + 1;
             }
         }
         return 0;

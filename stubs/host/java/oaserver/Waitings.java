@@ -90,9 +90,7 @@ final class Waitings {
                     if (next == null || !next.get("nodeId").equals(node.getAsJsonObject().get("nodeId"))) {
                         return answer("0", "发送节点不正确").toString();
                     }
-                    for (JsonElement user : node.getAsJsonObject().getAsJsonArray("userList")) {
-                        users.add(user.getAsJsonObject().get("userId"));
-                    }
+                    users.addAll(userIds(node.getAsJsonObject()));
                 }
                 if (users.size() == 0) {
                     return answer("0", "请选择下一节点人员").toString();
@@ -112,11 +110,7 @@ final class Waitings {
                 if (to < 0) {
                     return answer("0", "回退节点不正确").toString();
                 }
-                JsonArray users = new JsonArray();
-                for (JsonElement user : back.get(to).getAsJsonObject().getAsJsonArray("userList")) {
-                    users.add(user.getAsJsonObject().get("userId"));
-                }
-                item.add("users", users);
+                item.add("users", userIds(back.get(to).getAsJsonObject()));
                 item.addProperty("step", to + 1);
             } else if ("saveAs".equals(call.param("runType")) && item.has("aipUrl")) {
                 Documents.addFile(store, call.param("userId"), "-3", item.get("title").getAsString() + ".aip",
@@ -274,6 +268,15 @@ final class Waitings {
             JsonArray zw = item.getAsJsonArray("zwList");
             store.files.put(zw.get(zw.size() - 1).getAsJsonObject().get("zwUrl").getAsString(), call.files.get("zw_file").data);
         }
+    }
+
+    /** The userIds of a route node's userList. */
+    static JsonArray userIds(JsonObject node) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement user : node.getAsJsonArray("userList")) {
+            ids.add(user.getAsJsonObject().get("userId"));
+        }
+        return ids;
     }
 
     /** route[step]: the node the item goes to next, or null at the end of its route. */

@@ -57,11 +57,8 @@ final class Drafts {
             if (template == null || store.user(call.param("userId")) == null) {
                 return answer("0", "拟稿模板不存在").toString();
             }
-            JsonObject send = new JsonObject();
-            send.add("nodeList", new JsonArray());
-            send.getAsJsonArray("nodeList").add(template.getAsJsonArray("route").get(1));
             JsonObject funDesc = new JsonObject();
-            funDesc.add("send", send);
+            funDesc.add("send", Waitings.sendTo(template.getAsJsonArray("route").get(1)));
             JsonObject answer = answer("1", "");
             answer.add("funDesc", funDesc);
             answer.add("handleFormRight", template.get("form"));

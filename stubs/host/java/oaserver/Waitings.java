@@ -63,10 +63,7 @@ final class Waitings {
             funDesc.addProperty("terminate", item != null && item.has("terminate") ? item.get("terminate").getAsString() : "0");
             JsonObject next = item == null ? null : nextNode(item);
             if (next != null) {
-                JsonObject send = new JsonObject();
-                send.add("nodeList", new JsonArray());
-                send.getAsJsonArray("nodeList").add(next);
-                funDesc.add("send", send);
+                funDesc.add("send", sendTo(next));
             }
             answer.add("funDesc", funDesc);
             return answer.toString();
@@ -220,9 +217,7 @@ final class Waitings {
         }
         JsonObject next = nextNode(item);
         if (next != null) {
-            funDesc.add("send", new JsonObject());
-            funDesc.getAsJsonObject("send").add("nodeList", new JsonArray());
-            funDesc.getAsJsonObject("send").getAsJsonArray("nodeList").add(next);
+            funDesc.add("send", sendTo(next));
         }
         answer.add("funDesc", funDesc);
         answer.add("zwList", item.has("zwList") ? item.get("zwList") : new JsonArray());
@@ -268,6 +263,15 @@ final class Waitings {
             JsonArray zw = item.getAsJsonArray("zwList");
             store.files.put(zw.get(zw.size() - 1).getAsJsonObject().get("zwUrl").getAsString(), call.files.get("zw_file").data);
         }
+    }
+
+    /** {nodeList: [node]}: the send of a funDesc, to that one node. */
+    static JsonObject sendTo(JsonElement node) {
+        JsonArray nodeList = new JsonArray();
+        nodeList.add(node);
+        JsonObject send = new JsonObject();
+        send.add("nodeList", nodeList);
+        return send;
     }
 
     /** The userIds of a route node's userList. */

@@ -172,10 +172,6 @@ final class Waitings {
                 return answer("0", "该待办不存在或已处理").toString();
             }
             item.getAsJsonArray("users").remove(new JsonPrimitive(call.param("userId")));
-            if (!item.has("readers")) {
-                item.add("readers", new JsonArray());
-            }
-            item.getAsJsonArray("readers").add(call.param("userId"));
             item.getAsJsonArray("handled").add(call.param("userId"));
             return answer("1", "").toString();
         });

@@ -20,8 +20,6 @@ import java.util.function.Predicate;
  * list. Also getQxOrgContacts, the county address book of "qxOrgContacts".
  */
 final class Messages {
-    private static final int PAGE = 30;
-
     private Messages() {
     }
 
@@ -119,9 +117,8 @@ final class Messages {
             return byTime != 0 ? byTime : Long.compare(Long.parseLong(b.get("id").getAsString()),
                     Long.parseLong(a.get("id").getAsString()));
         });
-        int page = call.param("currPage").matches("[1-9]\\d*") ? Integer.parseInt(call.param("currPage")) : 1;
         JsonArray output = new JsonArray();
-        for (JsonObject m : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
+        for (JsonObject m : call.page(rows)) {
             boolean sent = m.has("fromId") && m.get("fromId").getAsString().equals(userId)
                     && !m.getAsJsonArray("to").contains(new JsonPrimitive(userId));
             JsonObject row = new JsonObject();

@@ -19,8 +19,6 @@ import java.util.function.Predicate;
  * progress back from an approver to its starter, out of the approvers' lists.
  */
 final class MyItems {
-    private static final int PAGE = 30;
-
     private MyItems() {
     }
 
@@ -108,9 +106,8 @@ final class MyItems {
             }
         }
         rows.sort((a, b) -> b.get("submitTime").getAsString().compareTo(a.get("submitTime").getAsString()));
-        int page = call.param("currPage").matches("[1-9]\\d*") ? Integer.parseInt(call.param("currPage")) : 1;
         JsonArray output = new JsonArray();
-        for (JsonObject item : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
+        for (JsonObject item : call.page(rows)) {
             JsonObject row = new JsonObject();
             for (String key : new String[]{"id", "type", "title", "submitTime"}) {
                 row.add(key, item.get(key));

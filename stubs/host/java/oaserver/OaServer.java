@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +30,7 @@ public class OaServer {
 
     /** One call of a method: its query-string parameters and the files of a multipart body. */
     public static final class Call {
+        private static final int PAGE = 30;
         public final Map<String, String> params = new HashMap<String, String>();
         public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
         public final Map<String, String> headers = new HashMap<String, String>();
@@ -38,6 +40,12 @@ public class OaServer {
         public String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
+        }
+
+        /** The page of rows, PAGE a page, that currPage asks for (from 1; 1 when it is no number). */
+        public <T> List<T> page(List<T> rows) {
+            int page = param("currPage").matches("[1-9]\\d*") ? Integer.parseInt(param("currPage")) : 1;
+            return rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE));
         }
     }
 

@@ -19,8 +19,6 @@ import java.util.function.Predicate;
  * progress back from an approver to its starter, out of the approvers' lists.
  */
 final class MyItems {
-    private static final int PAGE = 30;
-
     private MyItems() {
     }
 
@@ -90,10 +88,8 @@ final class MyItems {
     private static int startStep(JsonObject item) {
         JsonArray route = item.has("route") ? item.getAsJsonArray("route") : new JsonArray();
         for (int i = 0; i < route.size(); i++) {
-            for (JsonElement user : route.get(i).getAsJsonObject().getAsJsonArray("userList")) {
-                if (user.getAsJsonObject().get("userId").equals(item.get("starter"))) {
-                    return i + 1;
-                }
+            if (Waitings.userIds(route.get(i).getAsJsonObject()).contains(item.get("starter"))) {
+                return i + 1;
             }
         }
         return 0;
@@ -110,9 +106,8 @@ final class MyItems {
             }
         }
         rows.sort((a, b) -> b.get("submitTime").getAsString().compareTo(a.get("submitTime").getAsString()));
-        int page = call.param("currPage").matches("[1-9]\\d*") ? Integer.parseInt(call.param("currPage")) : 1;
         JsonArray output = new JsonArray();
-        for (JsonObject item : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
+        for (JsonObject item : call.page(rows)) {
             JsonObject row = new JsonObject();
             for (String key : new String[]{"id", "type", "title", "submitTime"}) {
                 row.add(key, item.get(key));

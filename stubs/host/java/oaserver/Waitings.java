@@ -63,10 +63,7 @@ final class Waitings {
             funDesc.addProperty("terminate", item != null && item.has("terminate") ? item.get("terminate").getAsString() : "0");
             JsonObject next = item == null ? null : nextNode(item);
             if (next != null) {
-                JsonObject send = new JsonObject();
-                send.add("nodeList", new JsonArray());
-                send.getAsJsonArray("nodeList").add(next);
-                funDesc.add("send", send);
+                funDesc.add("send", sendTo(next));
             }
             answer.add("funDesc", funDesc);
             return answer.toString();
@@ -90,9 +87,7 @@ final class Waitings {
                     if (next == null || !next.get("nodeId").equals(node.getAsJsonObject().get("nodeId"))) {
                         return answer("0", "发送节点不正确").toString();
                     }
-                    for (JsonElement user : node.getAsJsonObject().getAsJsonArray("userList")) {
-                        users.add(user.getAsJsonObject().get("userId"));
-                    }
+                    users.addAll(userIds(node.getAsJsonObject()));
                 }
                 if (users.size() == 0) {
                     return answer("0", "请选择下一节点人员").toString();
@@ -104,18 +99,15 @@ final class Waitings {
                 item.addProperty("step", item.has("step") ? item.get("step").getAsInt() + 1 : 1);
             } else if ("back".equals(call.param("runType"))) {
                 JsonObject node = JsonParser.parseString(call.param("result")).getAsJsonObject().getAsJsonArray("nodeList").get(0).getAsJsonObject();
+                JsonArray back = backNodes(item);
                 int to = -1;
-                for (int i = 0; i < backNodes(item).size(); i++) {
-                    to = backNodes(item).get(i).getAsJsonObject().get("nodeId").equals(node.get("nodeId")) ? i : to;
+                for (int i = 0; i < back.size(); i++) {
+                    to = back.get(i).getAsJsonObject().get("nodeId").equals(node.get("nodeId")) ? i : to;
                 }
                 if (to < 0) {
                     return answer("0", "回退节点不正确").toString();
                 }
-                JsonArray users = new JsonArray();
-                for (JsonElement user : backNodes(item).get(to).getAsJsonObject().getAsJsonArray("userList")) {
-                    users.add(user.getAsJsonObject().get("userId"));
-                }
-                item.add("users", users);
+                item.add("users", userIds(back.get(to).getAsJsonObject()));
                 item.addProperty("step", to + 1);
             } else if ("saveAs".equals(call.param("runType")) && item.has("aipUrl")) {
                 Documents.addFile(store, call.param("userId"), "-3", item.get("title").getAsString() + ".aip",
@@ -180,10 +172,6 @@ final class Waitings {
                 return answer("0", "该待办不存在或已处理").toString();
             }
             item.getAsJsonArray("users").remove(new JsonPrimitive(call.param("userId")));
-            if (!item.has("readers")) {
-                item.add("readers", new JsonArray());
-            }
-            item.getAsJsonArray("readers").add(call.param("userId"));
             item.getAsJsonArray("handled").add(call.param("userId"));
             return answer("1", "").toString();
         });
@@ -218,14 +206,14 @@ final class Waitings {
         if (item.has("terminate") && "1".equals(item.get("terminate").getAsString())) {
             funDesc.addProperty("terminate", "1");
         }
-        if (backNodes(item).size() > 0) {
+        JsonArray back = backNodes(item);
+        if (back.size() > 0) {
             funDesc.add("back", new JsonObject());
-            funDesc.getAsJsonObject("back").add("nodeList", backNodes(item));
+            funDesc.getAsJsonObject("back").add("nodeList", back);
         }
-        if (nextNode(item) != null) {
-            funDesc.add("send", new JsonObject());
-            funDesc.getAsJsonObject("send").add("nodeList", new JsonArray());
-            funDesc.getAsJsonObject("send").getAsJsonArray("nodeList").add(nextNode(item));
+        JsonObject next = nextNode(item);
+        if (next != null) {
+            funDesc.add("send", sendTo(next));
         }
         answer.add("funDesc", funDesc);
         answer.add("zwList", item.has("zwList") ? item.get("zwList") : new JsonArray());
@@ -271,6 +259,24 @@ final class Waitings {
             JsonArray zw = item.getAsJsonArray("zwList");
             store.files.put(zw.get(zw.size() - 1).getAsJsonObject().get("zwUrl").getAsString(), call.files.get("zw_file").data);
         }
+    }
+
+    /** {nodeList: [node]}: the send of a funDesc, to that one node. */
+    static JsonObject sendTo(JsonElement node) {
+        JsonArray nodeList = new JsonArray();
+        nodeList.add(node);
+        JsonObject send = new JsonObject();
+        send.add("nodeList", nodeList);
+        return send;
+    }
+
+    /** The userIds of a route node's userList. */
+    static JsonArray userIds(JsonObject node) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement user : node.getAsJsonArray("userList")) {
+            ids.add(user.getAsJsonObject().get("userId"));
+        }
+        return ids;
     }
 
     /** route[step]: the node the item goes to next, or null at the end of its route. */

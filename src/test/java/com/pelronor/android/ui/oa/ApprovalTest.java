@@ -53,7 +53,7 @@ public class ApprovalTest extends AppTestCase {
 
     /** 是 in the confirm dialog, then the saved popup; the list, shown again, keeps only the other task. */
     private void confirmAndBackToList(String other) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        confirm();
         waitFor(() -> "审批意见保存成功!".equals(popupText()));
         list.pause().resume();
         waitFor(() -> rows().getAdapter().getCount() == 1);

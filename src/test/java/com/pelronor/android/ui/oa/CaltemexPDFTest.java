@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,10 +95,6 @@ public class CaltemexPDFTest extends AppTestCase {
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.luruLayout).getVisibility());
         ((EditText) pdf.findViewById(R.id.editText1)).setText(text);
         pdf.findViewById(R.id.ok).performClick();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
     }
 
     /** The screen that the document screen started, built and set up. */

@@ -19,7 +19,6 @@ import com.pelronor.xutils.db.table.KeyValue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class ContactTest extends AppTestCase {
     /** Taps 同步 and confirms. */
     private static ContactActivity sync(ContactActivity contacts) {
         contacts.findViewById(R.id.Button_TitleBar_Right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        confirm();
         return contacts;
     }
 

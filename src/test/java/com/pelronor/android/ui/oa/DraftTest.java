@@ -26,7 +26,6 @@ import com.pelronor.android.ui.kmoa.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,7 +128,7 @@ public class DraftTest extends AppTestCase {
         ExpandableListView tree = (ExpandableListView) users.findViewById(R.id.expandableListView);
         tree.getExpandableListAdapter().getChildView(0, 1, true, null, tree).findViewById(R.id.id_cb).performClick();
         confirm(users);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        confirm();
         waitFor(draft::isFinishing);
         assertEquals("处理完成", ShadowToast.getTextOfLatestToast());
         open("发文稿纸");

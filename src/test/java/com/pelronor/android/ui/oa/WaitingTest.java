@@ -78,10 +78,6 @@ public class WaitingTest extends AppTestCase {
         return pro;
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
-    }
-
     @Test
     public void anArchiveLoanIsSentToTheNextNodesUser() {
         ProActivity pro = openArchive();

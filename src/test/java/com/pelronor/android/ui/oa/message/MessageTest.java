@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,7 +108,7 @@ public class MessageTest extends AppTestCase {
         EmailAddContactsActivity picker = Robolectric.buildActivity(EmailAddContactsActivity.class, pick.intent).setup().get();
         ListView org = list(picker, R.id.add_contacts_list);
         picker.findViewById(R.id.btn_refresh).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        confirm();
         waitFor(() -> org.getAdapter() != null && org.getAdapter().getCount() == 2);
         assertEquals("办公室", text(row(org, 0), R.id.new_msg_name));
         org.performItemClick(row(org, 0), 0, 0);
@@ -256,7 +255,7 @@ public class MessageTest extends AppTestCase {
         waitFor(() -> "系统升级".equals(text(row(rows, 0), R.id.ml_title)));
         assertTrue(row(rows, 0).performLongClick());
         assertNull(shadowOf(inbox.get()).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        confirm();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("会议提醒", stored(db).get(0).getTitle());
         assertEquals(1, stored(db).size());

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,7 +71,7 @@ public class MyItemsTest extends AppTestCase {
     /** 操作, then 撤回, confirmed; returns the names of the menu. */
     private static List<String> recall(MyDetailsActivity details) {
         List<String> names = menu(details, "撤回");
-        ShadowDialog.getLatestDialog().findViewById(R.id.yh_alertdialog_btnLeft).performClick();
+        confirm();
         return names;
     }
 
